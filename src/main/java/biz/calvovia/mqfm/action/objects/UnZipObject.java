@@ -1,0 +1,95 @@
+package biz.calvovia.mqfm.action.objects;
+
+import biz.calvovia.mqfm.MQFM;
+import biz.calvovia.mqfm.handlers.Tokens;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Holds the attributes of an UnZip action: a zip file and the directory it is unpacked into.
+ */
+public class UnZipObject extends FMFileObject
+{
+	public String targetDir = null;   // Target directory
+	public String zipFilename = null;      // Zip Filename
+	public boolean createDir = false;   // Create directory if missing
+	
+	public void performTokenization()
+	{
+		if (zipFilename != null)
+		{
+			zipFilename = Tokens.replace(zipFilename, MQFM.userProperties);
+		}
+		
+		if (targetDir != null)
+		{
+			targetDir = Tokens.replace(targetDir, MQFM.userProperties);
+		}
+	}
+	
+	public void checkObject() throws IllegalArgumentException
+	{
+		if (targetDir == null)
+		{
+			throw new IllegalArgumentException("Error: You must specify a TargetDirectory for the UnZip action.");
+		}
+		
+		// Here the target directory itself is checked or created, not a parent taken from a
+		// filename.
+		if (createDir)
+		{
+			if (!new File(targetDir).exists())
+			{
+				if (!new File(targetDir).mkdirs())
+				{
+					throw new IllegalArgumentException("Error: Cannot create directory: " + targetDir);
+				}
+				
+				MQFM.logger.info("Successfully created directory: " + targetDir);
+			}
+		}
+		else if (!new File(targetDir).exists())
+		{
+			throw new IllegalArgumentException("Target directory '" + targetDir + "' does not exit.");
+		}
+		
+		// This is reached only after the target directory exists or has been created.
+		if (zipFilename == null)
+		{
+			throw new IllegalArgumentException("Error: You must specify a ToFileName for the UnZip action.");
+		}
+	}
+
+	public void printValues()
+	{
+		MQFM.logger.info("     UnZip FileName       = " + zipFilename);
+		MQFM.logger.info("     Target Directory     = " + targetDir);
+		MQFM.logger.info("     Create Directory     = " + createDir);
+	}
+	
+	public ArrayList<String> toStringArray()
+	{
+		ArrayList<String> rc = new ArrayList<String>();
+		String line = null;
+		
+		// For example, "arch/x.zip" gives dir="arch" and "x.zip". The target directory goes into
+		// todir unchanged.
+		if (zipFilename.indexOf(File.separator) != -1)
+		{
+			int lastIndex = zipFilename.lastIndexOf(File.separator);
+			String srcDir = zipFilename.substring(0, lastIndex);
+			String srcFile = zipFilename.substring(lastIndex+1);
+			line = "<File dir=\"" + srcDir + "\">" + srcFile + "</File>";
+		}
+		else
+		{
+			line = "<File>" + zipFilename + "</File>";
+		}
+		rc.add("<UnZip todir=\"" + targetDir + "\">" + LINE_SEPARATOR);
+		rc.add("  " + line + LINE_SEPARATOR);
+		rc.add("</UnZip>" + LINE_SEPARATOR);
+		
+		return rc;
+	}
+}

@@ -1,0 +1,39 @@
+package biz.calvovia.mqfm.actions;
+
+import biz.calvovia.mqfm.MQFM;
+import biz.calvovia.mqfm.action.objects.LaunchObject;
+
+/**
+ * Runs another configuration file through a new MQFM instance and returns its result.
+ */
+public class LaunchAction extends FMAction
+{
+	private LaunchObject	lo = null;
+	
+	public LaunchAction (LaunchObject lo)
+	{
+		super (lo.actionName);
+		
+		this.lo = lo;
+	}
+	
+	public int doWork ()
+	{
+		int rc = 0;
+		
+		lo.printValues ();
+		
+		MQFM.logger.info ("Launch Action is starting: " + lo.xmlFile);
+		MQFM mqfm = new MQFM ();
+		mqfm.setXmlFilename (lo.xmlFile);
+		rc = mqfm.doWork ('S', false);
+		
+		// The nested run's failure code is kept only when onErrorFail is set.
+		if (!lo.onErrorFail)
+		{
+			rc = 0;
+		}
+
+		return rc;
+	}
+}
