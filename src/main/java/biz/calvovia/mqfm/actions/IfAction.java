@@ -68,7 +68,7 @@ public class IfAction extends FMAction
 				   	   	rc = ProcessActions.doWork (io.actionAL);
 			   	   	}
 	        	}
-				else
+				else if (io.eo != null)
 	        	{
 	        		if (io.eo.actionAL != null)
 	        		{
@@ -308,7 +308,7 @@ public class IfAction extends FMAction
 		boolean rc = false;
 		char ch = io.value.charAt (0);
 		
-		MQFM.logger.info ("conditionalIntTest: " +foa.name+ " of " +foa.getValueBoolean()+ " " +io.operator+ " " +ch+ " ?");
+		MQFM.logger.info ("conditionalIntTest: " +foa.name+ " of " +foa.getValueCharacter()+ " " +io.operator+ " " +ch+ " ?");
 		if ("EQ".equals (io.operator))
 		{
 			if (ch == foa.getValueCharacter ())

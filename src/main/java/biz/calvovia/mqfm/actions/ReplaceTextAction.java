@@ -56,6 +56,7 @@ public class ReplaceTextAction extends FMAction
 
 				if (dstFileLock != null)
 				{
+					dstFile.setLength(0);
 					loopThroughFile(srcFile, dstFile);
 
 					rto.fileCount++;

@@ -111,6 +111,10 @@ public class ScheduleAction extends FMAction
 		}
 
 		MQFM.logger.info("Beginning cleanup to exit.");
+		synchronized (myThread)
+		{
+			myThread.notify();
+		}
 
 		if (so.onErrorFail == false)
 			rc = 0;
@@ -132,8 +136,8 @@ public class ScheduleAction extends FMAction
 		{
 			MQFM.logger.info("ScheduleAction: shutdown requested at " + new Date());
 
-			// Interrupts the waiting doWork thread, then waits on that Thread object. The wait
-			// ends when the thread terminates, since thread exit notifies its monitor.
+			// Interrupts the waiting doWork thread, then waits on that Thread object until doWork
+			// notifies it after its cleanup.
 			workerThread.interrupt();
 
 			try

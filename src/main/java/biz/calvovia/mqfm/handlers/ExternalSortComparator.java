@@ -41,7 +41,7 @@ public class ExternalSortComparator implements Comparator<String>
 	 */
 	public int compare(String first, String second)
 	{
-		if (this.order == 'A')
+		if (this.order == 'A' || this.order == 'a')
 		{
 			return this.handleCompare(first, second);
 		}

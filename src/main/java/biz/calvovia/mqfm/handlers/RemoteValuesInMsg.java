@@ -157,9 +157,9 @@ public class RemoteValuesInMsg
         {
         	if ((message.feedback & 0x110002) == 0x110002)
         	{	
-        		jobFileInMsg = (new String(message.correlationId)).trim() + ".xml"; 
+        		jobFileInMsg = (new String(message.correlationId, "ISO-8859-1")).trim() + ".xml"; 
         	}
-        	directoryInMsg = (new String(message.accountingToken)).trim();
+        	directoryInMsg = (new String(message.accountingToken, "ISO-8859-1")).trim();
         	filenameInMsg = message.applicationIdData.trim();
         }
         // See if the directory string has the file separator on the end

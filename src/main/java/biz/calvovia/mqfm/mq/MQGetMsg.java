@@ -56,6 +56,7 @@ public class MQGetMsg extends MyMQ
      public int retrieveMsg(ReceiveObject recvObj) throws MQFMException
      {
     	 int rc = 0;    	
+    	 MQGetMsg.loopAgain = true;
     	 MQGetMessageOptions gmo = new MQGetMessageOptions();
     	 gmo.matchOptions = MQC.MQMO_NONE;
 
@@ -311,6 +312,7 @@ public class MQGetMsg extends MyMQ
 			MQFM.globalErrorText = "handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename();
 			throw new MQFMException("handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename());
 		}
+		targetRAF.setLength(0);
 		
 		if (((msg.feedback & 0x110008) == 0x110008) && recvObj.crypto == null)
 		{

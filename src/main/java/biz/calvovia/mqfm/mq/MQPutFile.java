@@ -610,7 +610,7 @@ public class MQPutFile extends MyMQ
         MQMessage mq_msg = new MQMessage();
         
         mq_msg.messageId = MQC.MQMI_NONE;       // request new msg ID for each message
-        mq_msg.correlationId = MQC.MQCI_NONE;
+        mq_msg.correlationId = MQC.MQCI_NONE.clone();
         mq_msg.groupId = MQC.MQGI_NONE;
         mq_msg.persistence = so.persistence ? MQC.MQPER_PERSISTENT : MQC.MQPER_NOT_PERSISTENT;
         mq_msg.priority = so.priority;
@@ -649,28 +649,27 @@ public class MQPutFile extends MyMQ
         }
 
         // Do the simple token replacement for the filenames clean up directory tokens, etc.
-        String remoteFilename = Tokens.replace(so.actionName, so.remoteFilename, so.srcFilename);
+        String remoteFilename = Tokens.replace(so.actionName, so.remoteFilename, IO.getFileName(so.srcFilename));
         String remoteDirectory = Tokens.replace(so.actionName, so.remoteDirectory, IO.getPath(so.srcFilename));
         
         // The limits match the fixed MQMD fields the names are copied into: 32 for
         // applicationIdData, 32 bytes of accountingToken and 24 bytes of correlationId. If any
         // name is longer, the control info goes into an XML header in the body instead.
-        if (so.remoteFilename.length() <= 32 && so.remoteDirectory.length() <= 32
+        if (remoteFilename.length() <= 32 && remoteDirectory.length() <= 32
                 && (so.remoteJobXmlFile == null || so.remoteJobXmlFile.length() <= 24))
         {
             // it will fit into the tokens
-            mq_msg.applicationIdData = so.remoteFilename;
+            mq_msg.applicationIdData = remoteFilename;
 
             // Parse the remote directory and set the accountingToken
-            so.remoteDirectory = so.remoteDirectory + "                                ";
+            remoteDirectory = remoteDirectory + "                                ";
             
-            // The padding is stored back into so.remoteDirectory, so the caller's object keeps it.
-            // It makes every one of the 32 token bytes a space past the end of the name.
-            for (int i = 0; i < so.remoteDirectory.length() && i < 32; i++)
+            // The padding makes every one of the 32 token bytes a space past the end of the name.
+            for (int i = 0; i < remoteDirectory.length() && i < 32; i++)
             {
                 // Only the low 8 bits of each char are kept, so characters outside single-byte
                 // range are truncated.
-                mq_msg.accountingToken[i] = (byte) so.remoteDirectory.charAt(i);
+                mq_msg.accountingToken[i] = (byte) remoteDirectory.charAt(i);
             }
 
             // set the correlId to the remoteJobXmlFile without the .xml
@@ -691,7 +690,7 @@ public class MQPutFile extends MyMQ
                     correlId = so.remoteJobXmlFile;
                 }
                 // Example: "job1.xml" becomes "job1", and at most 24 chars are copied. The rest of
-                // correlationId stays as MQCI_NONE left it.
+                // correlationId stays zero.
                 for (int i = 0; i < correlId.length() && i < 24; i++)
                 {
                     mq_msg.correlationId[i] = (byte) correlId.charAt(i);
@@ -724,7 +723,7 @@ public class MQPutFile extends MyMQ
             xml.append("</MQFM_Msg>");
 
             // the length of the XML header is stored big-endian in the first 4 bytes of the correlId
-            byte[] msgArray = xml.toString().getBytes();
+            byte[] msgArray = xml.toString().getBytes("ISO-8859-1");
             // Example: a 300-byte header is stored as correlationId bytes 0, 0, 1, 44, and the
             // receiver reads that many bytes of the body as XML before the file data.
             int x = msgArray.length;

@@ -845,9 +845,9 @@ public class MQFMXml extends FMXml
    }   
 
    /**
-    * If reads labelname, not label, so without labelname the IfObject keeps its own labelName
-    * rather than "default". The nested Actions and Else are parsed with the same defaults as
-    * top-level actions.
+    * If reads labelname, not label: it names the label of the earlier action to test, "default"
+    * when absent. The nested Actions and Else are parsed with the same defaults as top-level
+    * actions.
     */
    private FMObject retrieveIf(Element action) throws JDOMException
    {
@@ -857,7 +857,7 @@ public class MQFMXml extends FMXml
        io.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
        if (action.getAttribute("labelname") != null)
        {
-          io.labelName = action.getAttribute("labelname").getValue().trim();
+          io.ifLabelName = action.getAttribute("labelname").getValue().trim();
        }
        if (action.getAttribute("actionname") != null)
        {

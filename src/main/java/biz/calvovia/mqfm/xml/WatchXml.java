@@ -6,6 +6,7 @@ import biz.calvovia.mqfm.action.objects.WatchObject;
 import biz.calvovia.mqfm.handlers.IO;
 import biz.calvovia.mqfm.handlers.StringUtilities;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.mq.objects.QueueObject;
 import biz.calvovia.mqfm.objects.Constants;
 import biz.calvovia.mqfm.watch.DirectoryWatch;
 import biz.calvovia.mqfm.watch.FileWatch;
@@ -195,6 +196,7 @@ public class WatchXml extends FMXml
 		send.persistence = _wo.persistence;
 		send.deleteFile = _wo.deleteFile;
 		send.archiveFile = _wo.archiveFile;
+		send.crypto = _wo.crypto;
 		
 		// Without a WatchSend element the SendObject carries only the copied defaults, and
 		// onErrorFail is not set from _wo.
@@ -236,6 +238,7 @@ public class WatchXml extends FMXml
 				Element queueNameElement = null;
 				if ((queueNameElement = mq.getChild("QueueName")) != null)
 				{
+					send.qObject = new QueueObject();
 					send.qObject.qName = queueNameElement.getTextTrim();
 
 					if (queueNameElement.getAttribute("qmgrname") != null)
@@ -253,7 +256,7 @@ public class WatchXml extends FMXml
 					send.qMgrName = Tokens.replace(send.qMgrName, MQFM.userProperties);				
 				if (send.qObject != null)
 					send.qObject.qName = Tokens.replace(send.qObject.qName, MQFM.userProperties);		
-				if (send.qMgrName != null)
+				if (send.qObject != null && send.qObject.qMgrName != null)
 					send.qObject.qMgrName = Tokens.replace(send.qObject.qMgrName, MQFM.userProperties);					
 			} // end-if "MQ" element exists
 				
