@@ -3,6 +3,8 @@ package biz.calvovia.mqfm.actions;
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.action.objects.LaunchObject;
 
+import java.util.Hashtable;
+
 /**
  * Runs another configuration file through a new MQFM instance and returns its result.
  */
@@ -26,7 +28,10 @@ public class LaunchAction extends FMAction
 		MQFM.logger.info ("Launch Action is starting: " + lo.xmlFile);
 		MQFM mqfm = new MQFM ();
 		mqfm.setXmlFilename (lo.xmlFile);
+		// The launched workflow replaces the shared properties with its own; this one's come back after it.
+		Hashtable<String, String> properties = MQFM.userProperties;
 		rc = mqfm.doWork ('S', false);
+		MQFM.userProperties = properties;
 		
 		// The nested run's failure code is kept only when onErrorFail is set.
 		if (!lo.onErrorFail)

@@ -137,13 +137,13 @@ public class ScheduleAction extends FMAction
 			MQFM.logger.info("ScheduleAction: shutdown requested at " + new Date());
 
 			// Interrupts the waiting doWork thread, then waits on that Thread object until doWork
-			// notifies it after its cleanup.
-			workerThread.interrupt();
-
+			// notifies it after its cleanup. The monitor is held from before the interrupt, so
+			// the notify cannot come first.
 			try
 			{
 				synchronized (workerThread)
 				{
+					workerThread.interrupt();
 					workerThread.wait();
 				}
 			}

@@ -185,13 +185,13 @@ public class WatchAction extends FMAction
 		{
 			MQFM.logger.info("WatchAction: Shutdown requested at " + new Date());
 			
-			workerThread.interrupt();
 			try 
 			{
 				synchronized(workerThread)
 				{
-					// The hook blocks here until doWork's finally calls notify on this thread
-					// object.
+					// The interrupt is sent while the monitor is held, so doWork's finally cannot
+					// notify before the hook waits here for it.
+					workerThread.interrupt();
 					workerThread.wait();
 				}
 			}

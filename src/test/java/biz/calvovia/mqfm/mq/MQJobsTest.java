@@ -1,0 +1,198 @@
+package biz.calvovia.mqfm.mq;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import biz.calvovia.mqfm.MQFM;
+import biz.calvovia.mqfm.WorkflowTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Test;
+
+/**
+ * Send, Receive, PutQuit and Watch through the file-backed MQ stand-in.
+ */
+public class MQJobsTest extends WorkflowTest
+{
+	private static String mq(String queue)
+	{
+		return "<MQ><QMgrName>QM1</QMgrName><QueueName>" + queue + "</QueueName></MQ>";
+	}
+
+	private static String receive(String queue, String attributes, String inner)
+	{
+		return "<Receive getwithconvert=\"N\" createdir=\"Y\" " + attributes + ">" + mq(queue) + inner + "</Receive>";
+	}
+
+	private static byte[] randomFile(String path, int size) throws Exception
+	{
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		write(path, "");
+		Files.write(new File(HOME, path).toPath(), data);
+		return data;
+	}
+
+	private static byte[] bytes(String path) throws Exception
+	{
+		return Files.readAllBytes(new File(HOME, path).toPath());
+	}
+
+	@Test
+	public void aSentFileArrivesUnderItsRemoteNames() throws Exception
+	{
+		String d = dir("send1");
+		byte[] data = randomFile(d + "/out/data.bin", 3000);
+		assertEquals(0, runActions("send1", "<Send format=\"S\" persistence=\"Y\" delete=\"N\">" + mq("SEND1")
+				+ "<File dir=\"" + d + "/out\">data.bin</File><Remote><Directory>" + d + "/in</Directory>"
+				+ "<FileName>${FILE_PREFIX}.got</FileName></Remote></Send>"));
+		assertEquals(0, runActions("recv1", receive("SEND1", "run=\"S\"", "")));
+		assertArrayEquals(data, bytes(d + "/in/data.got"));
+	}
+
+	@Test
+	public void aFileOverTheMessageLimitGoesAsAZippedEncryptedGroup() throws Exception
+	{
+		String d = dir("group");
+		byte[] data = randomFile(d + "/out/big.bin", 4190000 * 2 + 10);
+		write(d + "/in/big.bin", "an older and longer file would otherwise keep its tail" + new String(new byte[9000000]));
+		assertEquals(0, runActions("group1", "<Send format=\"Z\" persistence=\"Y\" delete=\"Y\" passphrase=\"pw\" keysize=\"192\">"
+				+ mq("GROUP") + "<File dir=\"" + d + "/out\">big.bin</File><Remote><Directory>" + d + "/in</Directory></Remote></Send>"));
+		assertFalse(exists(d + "/out/big.bin"));
+		assertEquals(0, runActions("group2", receive("GROUP", "run=\"E\" passphrase=\"pw\" keysize=\"192\"", "")));
+		assertArrayEquals(data, bytes(d + "/in/big.bin"));
+	}
+
+	@Test
+	public void aWildcardSendReachesEveryQueueOfADistributionList() throws Exception
+	{
+		String d = dir("dl");
+		write(d + "/out/a.txt", "A");
+		write(d + "/out/b.txt", "B");
+		write("mq/dl.xml", doc("MQFM_MQ", "mqfm_mq.dtd", "<QMgrName>QM1</QMgrName><DistributionList>"
+				+ "<QueueName>DL.ONE</QueueName><QueueName qmgrname=\"QM2\">DL.TWO</QueueName></DistributionList>"));
+		assertEquals(0, runActions("dl1", "<Send format=\"S\" persistence=\"Y\" delete=\"N\"><MQ><MQFile>dl.xml</MQFile></MQ>"
+				+ "<File dir=\"" + d + "/out\">*.txt</File><Remote><Directory>" + d + "/one</Directory></Remote></Send>"));
+		assertEquals(0, runActions("dl2", receive("DL.ONE", "run=\"E\"", "")
+				+ "<Receive getwithconvert=\"N\" run=\"E\" createdir=\"Y\"><MQ><QMgrName>QM2</QMgrName><QueueName>DL.TWO</QueueName></MQ>"
+				+ "<Default><Directory override=\"Y\">" + d + "/two</Directory></Default></Receive>"));
+		for (String to : new String[] { "one", "two" })
+		{
+			assertEquals("A", read(d + "/" + to + "/a.txt"));
+			assertEquals("B", read(d + "/" + to + "/b.txt"));
+		}
+	}
+
+	@Test
+	public void theRemoteJobOfEachMessageRuns() throws Exception
+	{
+		String d = dir("remotejob");
+		write(d + "/out/f.txt", "F");
+		for (String job : new String[] { "touchlongername", "tj" })
+		{
+			write("jobs/" + job + ".xml", doc("MQFM_Job", "job.dtd", "<Job name=\"" + job + "\"><Command wait=\"Y\">/bin/sh</Command>"
+					+ "<Parm>-c</Parm><Parm>touch " + new File(HOME, d).getAbsolutePath() + "/" + job + ".ran</Parm></Job>"));
+		}
+		String longDirectory = d + "/in/a/directory/name/too/long/for/the/descriptor";
+		assertEquals(0, runActions("remotejob1",
+				"<Send format=\"S\" persistence=\"N\" delete=\"N\">" + mq("REMOTEJOB") + "<File dir=\"" + d + "/out\">f.txt</File>"
+				+ "<Remote><Execute xmlfile=\"touchlongername.xml\"/><Directory>" + d + "/in</Directory></Remote></Send>"
+				+ "<Send format=\"S\" persistence=\"N\" delete=\"N\">" + mq("REMOTEJOB") + "<File dir=\"" + d + "/out\">f.txt</File>"
+				+ "<Remote><Execute xmlfile=\"tj.xml\"/><Directory>" + longDirectory + "</Directory></Remote></Send>"));
+		assertEquals(0, runActions("remotejob2", receive("REMOTEJOB", "run=\"E\"", "")));
+		assertTrue(exists(d + "/touchlongername.ran"));
+		assertTrue(exists(d + "/tj.ran"));
+		assertEquals("F", read(d + "/in/f.txt"));
+		assertEquals("F", read(longDirectory + "/f.txt"));
+	}
+
+	@Test
+	public void runSTakesOneMessageEEmptiesTheQueueAndDEndsOnPutQuit() throws Exception
+	{
+		String d = dir("runmodes");
+		String send = "";
+		for (int i = 1; i <= 5; i++)
+		{
+			write(d + "/out/" + i + ".txt", "" + i);
+			send += "<Send format=\"S\" persistence=\"N\" delete=\"N\">" + mq("RUNMODES") + "<File dir=\"" + d + "/out\">" + i
+					+ ".txt</File><Remote><Directory>" + d + "/in</Directory></Remote></Send>";
+		}
+		assertEquals(0, runActions("runmodes1", send));
+		assertEquals(0, runActions("runmodes2", receive("RUNMODES", "run=\"S\"", "")));
+		assertEquals(1, new File(HOME, d + "/in").list().length);
+		assertEquals(0, runActions("runmodes3", receive("RUNMODES", "run=\"E\"", "")));
+		assertEquals(5, new File(HOME, d + "/in").list().length);
+
+		write(d + "/out/6.txt", "6");
+		assertEquals(0, runActions("runmodes4", send.replace("1.txt", "6.txt").substring(0, send.indexOf("</Send>") + 7)
+				+ "<PutQuit>" + mq("RUNMODES") + "</PutQuit>"));
+		long start = System.currentTimeMillis();
+		assertEquals(0, runActions("runmodes5", receive("RUNMODES", "run=\"D\"", "")));
+		assertTrue(System.currentTimeMillis() - start < 30000);
+		assertEquals("6", read(d + "/in/6.txt"));
+	}
+
+	@Test
+	public void anEncryptedMessageReceivedWithoutPassphraseGoesToTheBackOutQueue() throws Exception
+	{
+		String d = dir("backout");
+		write(d + "/out/s.txt", "secret");
+		assertEquals(0, runActions("backout1", "<Send format=\"S\" persistence=\"Y\" delete=\"N\" passphrase=\"pw\">" + mq("BACKOUT.IN")
+				+ "<File dir=\"" + d + "/out\">s.txt</File><Remote><Directory>" + d + "/in</Directory></Remote></Send>"));
+		assertEquals(0, runActions("backout2", "<Receive getwithconvert=\"N\" run=\"E\"><MQ><QMgrName>QM1</QMgrName>"
+				+ "<QueueName>BACKOUT.IN</QueueName><BackOutQName>BACKOUT.BAD</BackOutQName></MQ></Receive>"));
+		assertFalse(exists(d + "/in/s.txt"));
+		assertEquals(0, runActions("backout3", receive("BACKOUT.BAD", "run=\"E\" passphrase=\"pw\"", "")));
+		assertEquals("secret", read(d + "/in/s.txt"));
+	}
+
+	@Test
+	public void mqSettingsWithoutAQueueFailTheAction() throws Exception
+	{
+		String d = dir("noqueue");
+		write(d + "/f.txt", "F");
+		assertEquals(99, runActions("noqueue", "<Send format=\"S\" persistence=\"Y\" delete=\"N\"><MQ><QMgrName>QM1</QMgrName></MQ>"
+				+ "<File dir=\"" + d + "\">f.txt</File></Send>"));
+		assertTrue(MQFM.globalErrorText.contains("queue name"));
+	}
+
+	@Test
+	public void aWatchSendsNewFilesOfADirectoryAndAChangedFile() throws Exception
+	{
+		String d = dir("watch");
+		File home = new File(HOME, d + "/home");
+		copyHome(home);
+		new File(home, "drop").mkdirs();
+		write(d + "/home/single.txt", "v1");
+		write(d + "/home/watch/w.xml", doc("MQFM_Watch", "watch.dtd", "<PollInterval>5</PollInterval>"
+				+ "<Watch type=\"D\"><Directory sendonstartup=\"N\">drop</Directory><Extension>dat</Extension>"
+				+ "<WatchSend priority=\"1\" format=\"S\" persistence=\"Y\" delete=\"Y\">" + mq("WATCH.DIR") + "</WatchSend></Watch>"
+				+ "<Watch type=\"F\"><File>single.txt</File>"
+				+ "<WatchSend priority=\"1\" format=\"Z\" persistence=\"Y\" delete=\"N\"><MQ><QueueName>WATCH.FILE</QueueName></MQ></WatchSend></Watch>"));
+		write(d + "/home/watch.xml", workflow("<Actions><Watch xmlfile=\"w.xml\" persistence=\"Y\" delete=\"N\" passphrase=\"pw\">"
+				+ mq("WATCH.DEFAULT") + "<Remote><Directory>" + new File(HOME, d).getAbsolutePath() + "/in</Directory></Remote></Watch></Actions>"));
+		Process p = start(home, "-Dmqstub.dir=" + new File(HOME, "mqstub").getAbsolutePath(), "watch.xml");
+		try
+		{
+			Thread.sleep(2000);
+			write(d + "/home/drop/new.dat", "dropped");
+			write(d + "/home/drop/skip.txt", "not watched");
+			Thread.sleep(7000);
+		}
+		finally
+		{
+			p.destroy();
+		}
+		exitCode(p);
+		assertFalse(exists(d + "/home/drop/new.dat"));
+		assertEquals(0, runActions("watch2", receive("WATCH.DIR", "run=\"E\" passphrase=\"pw\"", "")
+				+ receive("WATCH.FILE", "run=\"E\" passphrase=\"pw\"", "")));
+		assertEquals("dropped", read(d + "/in/new.dat"));
+		assertEquals("v1", read(d + "/in/single.txt"));
+	}
+}
