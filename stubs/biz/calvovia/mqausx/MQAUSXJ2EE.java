@@ -1,29 +1,22 @@
 /*
- * Stand-in for the MQAUSXJ2EE security exit that CWSX hands to the MQ client. The file-backed MQ
- * stand-in signs no one in, so it only keeps what it is given.
+ * Stand-in for the MQAUSXJ2EE security exit that CWSX hands to the MQ client; like the MQAUSXJ
+ * stand-in, it only keeps what it is given.
  */
 package biz.calvovia.mqausx;
 
-import com.ibm.mq.MQSecurityExit;
-
-public class MQAUSXJ2EE implements MQSecurityExit
+public class MQAUSXJ2EE extends MQAUSXJ
 {
-	private String data = null;
-	private String user = null;
-	private String password = null;
-
 	public MQAUSXJ2EE()
 	{
 	}
 
 	public MQAUSXJ2EE(String data)
 	{
-		this.data = data;
+		super(data);
 	}
 
 	public MQAUSXJ2EE(String user, String password)
 	{
-		this.user = user;
-		this.password = password;
+		super(user, password);
 	}
 }
