@@ -93,22 +93,23 @@ public class MQJobsTest extends WorkflowTest
 	{
 		String d = dir("remotejob");
 		write(d + "/out/f.txt", "F");
-		for (String job : new String[] { "touchlongername", "tj" })
-		{
-			write("jobs/" + job + ".xml", doc("MQFM_Job", "job.dtd", "<Job name=\"" + job + "\"><Command wait=\"Y\">/bin/sh</Command>"
-					+ "<Parm>-c</Parm><Parm>touch " + new File(HOME, d).getAbsolutePath() + "/" + job + ".ran</Parm></Job>"));
-		}
 		String longDirectory = d + "/in/a/directory/name/too/long/for/the/descriptor";
-		assertEquals(0, runActions("remotejob1",
-				"<Send format=\"S\" persistence=\"N\" delete=\"N\">" + mq("REMOTEJOB") + "<File dir=\"" + d + "/out\">f.txt</File>"
-				+ "<Remote><Execute xmlfile=\"touchlongername.xml\"/><Directory>" + d + "/in</Directory></Remote></Send>"
-				+ "<Send format=\"S\" persistence=\"N\" delete=\"N\">" + mq("REMOTEJOB") + "<File dir=\"" + d + "/out\">f.txt</File>"
-				+ "<Remote><Execute xmlfile=\"tj.xml\"/><Directory>" + longDirectory + "</Directory></Remote></Send>"));
+		String[][] sends = { { "touchlongername", d + "/in" }, { "tj", d + "/in2" }, { "header", longDirectory } };
+		String actions = "";
+		for (String[] send : sends)
+		{
+			write("jobs/" + send[0] + ".xml", doc("MQFM_Job", "job.dtd", "<Job name=\"" + send[0] + "\"><Command wait=\"Y\">/bin/sh"
+					+ "</Command><Parm>-c</Parm><Parm>touch " + new File(HOME, d).getAbsolutePath() + "/" + send[0] + ".ran</Parm></Job>"));
+			actions += "<Send format=\"S\" persistence=\"N\" delete=\"N\">" + mq("REMOTEJOB") + "<File dir=\"" + d + "/out\">f.txt</File>"
+					+ "<Remote><Execute xmlfile=\"" + send[0] + ".xml\"/><Directory>" + send[1] + "</Directory></Remote></Send>";
+		}
+		assertEquals(0, runActions("remotejob1", actions));
 		assertEquals(0, runActions("remotejob2", receive("REMOTEJOB", "run=\"E\"", "")));
-		assertTrue(exists(d + "/touchlongername.ran"));
-		assertTrue(exists(d + "/tj.ran"));
-		assertEquals("F", read(d + "/in/f.txt"));
-		assertEquals("F", read(longDirectory + "/f.txt"));
+		for (String[] send : sends)
+		{
+			assertTrue(send[0], exists(d + "/" + send[0] + ".ran"));
+			assertEquals("F", read(send[1] + "/f.txt"));
+		}
 	}
 
 	@Test
@@ -190,9 +191,15 @@ public class MQJobsTest extends WorkflowTest
 		}
 		exitCode(p);
 		assertFalse(exists(d + "/home/drop/new.dat"));
-		assertEquals(0, runActions("watch2", receive("WATCH.DIR", "run=\"E\" passphrase=\"pw\"", "")
-				+ receive("WATCH.FILE", "run=\"E\" passphrase=\"pw\"", "")));
-		assertEquals("dropped", read(d + "/in/new.dat"));
-		assertEquals("v1", read(d + "/in/single.txt"));
+		// the watched files went encrypted: without the passphrase they are backed out
+		assertEquals(0, runActions("watch2", receive("WATCH.DIR", "run=\"E\" onerrorfail=\"N\"", "")));
+		assertFalse(exists(d + "/in/new.dat"));
+		assertEquals(0, runActions("watch3", receive("WATCH.DIR", "run=\"E\" passphrase=\"pw\"", "<Default><Directory override=\"Y\">"
+				+ d + "/dir</Directory></Default>") + receive("WATCH.FILE", "run=\"E\" passphrase=\"pw\"", "<Default>"
+				+ "<Directory override=\"Y\">" + d + "/file</Directory></Default>")));
+		assertEquals("[new.dat]", java.util.Arrays.toString(new File(HOME, d + "/dir").list()));
+		assertEquals("[single.txt]", java.util.Arrays.toString(new File(HOME, d + "/file").list()));
+		assertEquals("dropped", read(d + "/dir/new.dat"));
+		assertEquals("v1", read(d + "/file/single.txt"));
 	}
 }
