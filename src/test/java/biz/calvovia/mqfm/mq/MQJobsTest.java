@@ -183,7 +183,12 @@ public class MQJobsTest extends WorkflowTest
 			Thread.sleep(2000);
 			write(d + "/home/drop/new.dat", "dropped");
 			write(d + "/home/drop/skip.txt", "not watched");
-			Thread.sleep(7000);
+			// the send deletes the dropped file; the file watch sends in the same poll
+			for (int i = 0; i < 300 && exists(d + "/home/drop/new.dat"); i++)
+			{
+				Thread.sleep(100);
+			}
+			Thread.sleep(1000);
 		}
 		finally
 		{
