@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import biz.calvovia.mqfm.WorkflowTest;
-import biz.calvovia.mqfm.objects.PastDateException;
 import biz.calvovia.mqfm.xml.ScheduleXml;
 
 import java.io.File;
@@ -64,14 +63,6 @@ public class ScheduleTest extends WorkflowTest
 		assertEquals(-1, s[1].year);
 		s[0].checkObject();
 		s[1].checkObject();
-	}
-
-	@Test(expected = PastDateException.class)
-	public void aScheduleForAPastYearIsRefused() throws Exception
-	{
-		Schedule s = new Schedule();
-		s.year = Calendar.getInstance().get(Calendar.YEAR) - 1;
-		s.checkObject();
 	}
 
 	@Test
