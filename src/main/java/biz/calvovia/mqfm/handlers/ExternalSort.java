@@ -71,7 +71,10 @@ public class ExternalSort
 						tempList.add(line);
 						currentBlockSize += line.length() * 2; // java uses 16 bits per character memory
 					}
-					files.add(sortAndSave(tempList, cmp));
+					if (tempList.size() > 0)
+					{
+						files.add(sortAndSave(tempList, cmp));
+					}
 					tempList.clear();
 				}
 			}

@@ -151,13 +151,13 @@ public class IO
 		MQFM.logger.debug("writeFile()");
 		
 		// check to see if this file already exists
-		// if it does, delete it first
+		// if it does and we are not appending, delete it first
         File f = new File(aFileName);
         
-        // An existing file is deleted before it is reopened, so raf.length() is zero when append
-        // is checked. If the delete fails, deleteFile throws before the try, and the finally below
-        // does not run.
-        if (f.exists() == true)
+        // Without append, an existing file is deleted before it is reopened, so a shorter file
+        // leaves no old bytes behind. If the delete fails, deleteFile throws before the try, and
+        // the finally below does not run.
+        if (f.exists() == true && append == false)
         {
         	IO.deleteFile(aFileName);
         }        

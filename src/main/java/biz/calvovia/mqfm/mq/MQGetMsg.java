@@ -312,7 +312,14 @@ public class MQGetMsg extends MyMQ
 			MQFM.globalErrorText = "handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename();
 			throw new MQFMException("handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename());
 		}
-		targetRAF.setLength(0);
+		if (recvObj.append)
+		{
+			targetRAF.seek(targetRAF.length());
+		}
+		else
+		{
+			targetRAF.setLength(0);
+		}
 		
 		if (((msg.feedback & 0x110008) == 0x110008) && recvObj.crypto == null)
 		{

@@ -8,7 +8,8 @@ import java.util.TimerTask;
 
 /**
  * Keeps the schedules and, at the start of each minute, calls the listener of every one that
- * names that minute, each on a thread of its own, while the program runs.
+ * names that minute, one after another on the timer's thread, while the program runs. A run
+ * that outlasts the minute delays the next ones; the timer then catches up on the minutes missed.
  */
 public class ScheduleManager
 {
@@ -38,17 +39,11 @@ public class ScheduleManager
 
 	synchronized void fire(Calendar minute)
 	{
-		for (final ScheduleEntry entry : entries)
+		for (ScheduleEntry entry : entries)
 		{
 			if (entry.matches(minute))
 			{
-				new Thread(new Runnable()
-				{
-					public void run()
-					{
-						entry.listener.handleEvent(entry);
-					}
-				}, entry.getName()).start();
+				entry.listener.handleEvent(entry);
 			}
 		}
 	}

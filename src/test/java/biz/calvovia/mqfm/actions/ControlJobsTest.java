@@ -109,6 +109,11 @@ public class ControlJobsTest extends WorkflowTest
 				+ "<If labelname=\"t\" actionname=\"Touch\" fieldname=\"fileCount\" operator=\"NE\" value=\"2\">"
 				+ "<Else exitrc=\"12\"><Actions><Touch><File dir=\"" + d + "\">else</File></Touch></Actions></Else></If>"));
 		assertTrue(exists(d + "/else"));
+
+		assertEquals(16, runActions("if3", "<Touch label=\"n\"><File dir=\"" + d + "\">n</File></Touch>"
+				+ "<If labelname=\"n\" actionname=\"Touch\" fieldname=\"fileCount\" operator=\"EQ\" value=\"5\"><Else exitrc=\"-3\"/></If>"));
+		assertTrue(MQFM.globalErrorText.contains("The exitrc attribute must be greater than 0."));
+		assertFalse(exists(d + "/n"));
 	}
 
 	@Test

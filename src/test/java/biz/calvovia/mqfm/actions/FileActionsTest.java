@@ -117,6 +117,15 @@ public class FileActionsTest extends WorkflowTest
 	}
 
 	@Test
+	public void sortOfAnEmptyFileGivesAnEmptyFile() throws Exception
+	{
+		String d = dir("sortempty");
+		write(d + "/empty.txt", "");
+		assertEquals(0, runActions("sortempty", "<Sort file=\"" + d + "/s.txt\"><File dir=\"" + d + "\">empty.txt</File></Sort>"));
+		assertEquals("", read(d + "/s.txt"));
+	}
+
+	@Test
 	public void mergeSortSortsTheMergedSources() throws Exception
 	{
 		String d = dir("mergesort");

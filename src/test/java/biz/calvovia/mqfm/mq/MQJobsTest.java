@@ -69,6 +69,26 @@ public class MQJobsTest extends WorkflowTest
 	}
 
 	@Test
+	public void appendAddsEachMessageAndGroupToTheExistingFile() throws Exception
+	{
+		String d = dir("append");
+		write(d + "/in/joined.txt", "old;");
+		write(d + "/out/a.txt", "A;");
+		byte[] big = randomFile(d + "/out/big.bin", 4190000 + 10);
+		String send = "";
+		for (String f : new String[] { "a.txt", "big.bin" })
+		{
+			send += "<Send format=\"S\" persistence=\"Y\" delete=\"N\">" + mq("APPEND") + "<File dir=\"" + d + "/out\">" + f
+					+ "</File><Remote><Directory>" + d + "/in</Directory><FileName>joined.txt</FileName></Remote></Send>";
+		}
+		assertEquals(0, runActions("append1", send));
+		assertEquals(0, runActions("append2", receive("APPEND", "run=\"E\" append=\"Y\"", "")));
+		byte[] got = bytes(d + "/in/joined.txt");
+		assertEquals("old;A;", new String(got, 0, 6));
+		assertArrayEquals(big, java.util.Arrays.copyOfRange(got, 6, got.length));
+	}
+
+	@Test
 	public void aWildcardSendReachesEveryQueueOfADistributionList() throws Exception
 	{
 		String d = dir("dl");

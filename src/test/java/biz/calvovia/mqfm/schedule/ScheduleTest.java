@@ -11,7 +11,6 @@ import biz.calvovia.mqfm.xml.ScheduleXml;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -68,12 +67,14 @@ public class ScheduleTest extends WorkflowTest
 	@Test
 	public void eachEntryRunsInTheMinutesItNamesOnly() throws Exception
 	{
-		final List<String> fired = Collections.synchronizedList(new ArrayList<String>());
+		final List<String> fired = new ArrayList<String>();
+		final Thread caller = Thread.currentThread();
 		ScheduleEventListener listener = new ScheduleEventListener()
 		{
 			public void handleEvent(ScheduleEntry e)
 			{
-				fired.add(e.getName() + ":" + e.getFile());
+				// a run's state is static in MQFM: runs due together must not overlap
+				fired.add(e.getName() + ":" + e.getFile() + (Thread.currentThread() == caller ? "" : " on another thread"));
 			}
 		};
 		ScheduleManager sm = new ScheduleManager();
@@ -86,9 +87,7 @@ public class ScheduleTest extends WorkflowTest
 		sm.fire(at(2026, 12, 17, 10, 16));
 		sm.fire(at(2026, 12, 17, 11, 0));
 		sm.fire(at(2027, 12, 16, 10, 15));
-		Thread.sleep(300);
-		Collections.sort(fired);
-		assertEquals("[quarter:q.xml, quarter:q.xml, thursdays:t.xml]", fired.toString());
+		assertEquals("[quarter:q.xml, thursdays:t.xml, quarter:q.xml]", fired.toString());
 	}
 
 	private static Calendar at(int year, int month, int day, int hour, int minute)

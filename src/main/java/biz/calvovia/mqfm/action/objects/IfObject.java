@@ -99,6 +99,11 @@ public class IfObject extends FMObject
 		{
 			throw new IllegalArgumentException("Error: The value attribute for the 'If' action cannot be blank.");
 		}
+
+		if (eo != null)
+		{
+			eo.checkObject();
+		}
 	}
 
 	// Checks whether the action class has a public field with the given name
