@@ -124,6 +124,8 @@ public class AES
 			{
 				cos.write(this.streamBuffer, 0, numBytes);
 			}
+			// Closed here as well, so a failure to write the final padded block is thrown.
+			cos.close();
 		}
 		finally
 		{

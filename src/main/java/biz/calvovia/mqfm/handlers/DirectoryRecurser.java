@@ -31,7 +31,7 @@ public class DirectoryRecurser implements Enumeration<File>
 	 * Adds the directory and, recursively, everything beneath it to the list.
 	 * 
 	 * @param directory
-	 * @throws IOException if the given file is not a directory
+	 * @throws IOException if the given file is not a directory or cannot be listed
 	 */
 	private void getFiles(File directory) throws IOException
 	{
@@ -44,6 +44,10 @@ public class DirectoryRecurser implements Enumeration<File>
 			throw new IOException("Not a directory: " + directory);
 		}
 		File[] files = directory.listFiles();
+		if (files == null)
+		{
+			throw new IOException("Cannot list directory: " + directory);
+		}
 		for (int i = 0; i < files.length; i++)
 		{
 			if (files[i].isDirectory())

@@ -143,16 +143,17 @@ public class ExternalSort
 			}
 		});
 
-		for(File f : files) 
-		{
-			BinaryFileBuffer bfb = new BinaryFileBuffer(f);
-			pq.add(bfb);
-		}
-		BufferedWriter bufWriter = new BufferedWriter(new FileWriter(outputfile));
-
+		BufferedWriter bufWriter = null;
 		int rowCounter = 0;
 		try
 		{
+			for(File f : files) 
+			{
+				BinaryFileBuffer bfb = new BinaryFileBuffer(f);
+				pq.add(bfb);
+			}
+			bufWriter = new BufferedWriter(new FileWriter(outputfile));
+
 			while(pq.size() > 0) 
 			{
 				BinaryFileBuffer bfb = pq.poll();
@@ -173,7 +174,8 @@ public class ExternalSort
 		}
 		finally
 		{ 
-			bufWriter.close();
+			if (bufWriter != null)
+				bufWriter.close();
 			for(BinaryFileBuffer bfb : pq)
 			{
 				bfb.close();

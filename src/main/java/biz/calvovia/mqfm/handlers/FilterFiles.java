@@ -59,11 +59,13 @@ public class FilterFiles implements FilenameFilter
 			{
 				if (this.suffix == null)
 				{
-					retval = name.startsWith(this.prefix);
+					// a pattern without '*' names one file
+					retval = name.equals(this.prefix);
 				}
 				else
 				{
-					retval = name.startsWith(this.prefix) && name.endsWith(this.suffix);
+					retval = name.startsWith(this.prefix) && name.endsWith(this.suffix)
+							&& name.length() >= this.prefix.length() + this.suffix.length();
 				}
 			}
 		}

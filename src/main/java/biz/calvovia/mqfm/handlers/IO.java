@@ -187,6 +187,7 @@ public class IO
 				MQFM.logger.fatal("IO.writeFile cannot acquire lock for file: " + aFileName);
 				
 				MQFM.globalErrorText = "IO.writeFile cannot acquire lock for file: " + aFileName;
+				errorflg = 1;
 			}
 		}
 		catch (FileNotFoundException ex)
@@ -302,6 +303,7 @@ public class IO
 				MQFM.logger.fatal(fileName1);
 				
 				MQFM.globalErrorText = fileName1;
+				errorflg = 1;
 			}
 		}
 		catch (FileNotFoundException fnf)
@@ -397,7 +399,9 @@ public class IO
 				sfl = sourcec.tryLock(0L, fileSize1, true);
 			}
 
-			targetc = new FileOutputStream(destination).getChannel();
+			// The destination is opened without truncation and emptied only once its lock is held,
+			// so a destination locked elsewhere keeps its content.
+			targetc = new RandomAccessFile(destination, "rw").getChannel();
 			
 			if (MQFM.useFileLocking == true)
 			{
@@ -406,6 +410,7 @@ public class IO
 			
 			if ( (tfl != null && sfl != null && MQFM.useFileLocking == true) || (MQFM.useFileLocking == false) )
 			{
+				targetc.truncate(0L);
 				targetc.transferFrom(sourcec, 0L, sourcec.size());
 				MQFM.logger.info("Successfully copied file: " + source + " to " + destination);
 			}
@@ -419,6 +424,7 @@ public class IO
 				MQFM.logger.fatal(fileName1);
 				
 				MQFM.globalErrorText = fileName1;
+				errorflg = 1;
 			}
 		}
 		catch (FileNotFoundException fnf)
@@ -504,7 +510,7 @@ public class IO
 
 		try 
 		{
-			targetc = new FileOutputStream(destination).getChannel();
+			targetc = new RandomAccessFile(destination, "rw").getChannel();
 			
 			if (MQFM.useFileLocking == true)
 			{
@@ -513,8 +519,9 @@ public class IO
 			
 			if ( (tfl != null && MQFM.useFileLocking == true) || (MQFM.useFileLocking == false) )
 			{
-				// The URL is only opened after the destination lock is held. A refused lock
-				// therefore never touches the network.
+				// The URL is only opened, and the destination emptied, after the destination lock
+				// is held. A refused lock therefore never touches the network or the file.
+				targetc.truncate(0L);
 				URL urlObj = new URL(url); 
 				ReadableByteChannel rbc = Channels.newChannel(urlObj.openStream());
 				targetc.transferFrom(rbc, 0, 1024L * 1024L * 16L); // at most 16 MB are copied
@@ -527,6 +534,7 @@ public class IO
 				MQFM.logger.fatal(fileName1);
 				
 				MQFM.globalErrorText = fileName1;
+				errorflg = 1;
 			}
 		}
 		catch (FileNotFoundException fnf)
@@ -592,7 +600,7 @@ public class IO
 		
 		try 
 		{
-			targetc = new FileOutputStream(destination).getChannel();
+			targetc = new RandomAccessFile(destination, "rw").getChannel();
 			
 			if (MQFM.useFileLocking == true)
 			{
@@ -601,6 +609,7 @@ public class IO
 			
 			if ( (tfl != null && MQFM.useFileLocking == true) || (MQFM.useFileLocking == false) )
 			{
+				targetc.truncate(0L);
 				for (int i = 0; i < source.length; i++)
 				{ 
 					sourcec = new FileInputStream(source[i]).getChannel();
@@ -612,8 +621,7 @@ public class IO
 					}
 					
 					// If a source cannot be locked, it is skipped, the loop goes on, and
-					// targetOffset does not move. The next file is then written where the skipped
-					// one would have gone.
+					// targetOffset does not move; the method then throws at the end.
 					if ( (sfl != null && MQFM.useFileLocking == true) || (MQFM.useFileLocking == false) )
 					{
 						targetc.transferFrom(sourcec, targetOffset, fileSize1);
@@ -633,6 +641,8 @@ public class IO
 						MQFM.logger.fatal("IO.mergeFiles cannot acquire lock for file: " + source[i]);
 						
 						MQFM.globalErrorText = "IO.mergeFiles cannot acquire lock for file: " + source[i];
+						errorflg = 1;
+						sourcec.close();
 					}
 				} 
 			}
@@ -641,6 +651,7 @@ public class IO
 				MQFM.logger.fatal("IO.mergeFiles cannot acquire lock for file: " + destination);
 				
 				MQFM.globalErrorText = "IO.mergeFiles cannot acquire lock for file: " + destination;
+				errorflg = 1;
 			}
 		}
 		catch (FileNotFoundException fnf)
@@ -667,6 +678,18 @@ public class IO
 			{
 				if (tfl != null)
 					tfl.release();
+			}
+			catch (IOException e1)
+			{
+				MQFM.logger.fatal("IOException: " + e1.getLocalizedMessage());
+				errorflg = 1;
+			}
+			
+			try 
+			{
+				// A source whose transfer threw is still open; closing it also drops its lock.
+				if (sourcec != null)
+					sourcec.close();
 			}
 			catch (IOException e1)
 			{
@@ -732,7 +755,8 @@ public class IO
 		{
 			String[] children = aDir.list();
 
-			for (int i=0; i<children.length; i++)
+			// An unreadable directory lists as null; its delete below then fails.
+			for (int i=0; children != null && i<children.length; i++)
 			{
 				boolean success = deleteDir(new File(aDir, children[i]));
 

@@ -33,6 +33,7 @@ public class JZip
 	        int count = compresser.deflate(buf);
 	        bos.write(buf, 0, count);
 	    }
+	    compresser.end();
 	    
 	    try
 		{
@@ -46,7 +47,7 @@ public class JZip
 	    return bos.toByteArray();
 	}
 
-	public static byte[] decompressData(byte[] input)
+	public static byte[] decompressData(byte[] input) throws IOException
 	{
 		Inflater decompresser = new Inflater();
 		
@@ -56,22 +57,28 @@ public class JZip
 	    byte[] buf = new byte[1024 * 64];
 	    
 	    // Each inflate call fills at most one 64 KB buffer. The output stream grows beyond its
-	    // initial size of input.length as needed.
+	    // initial size of input.length as needed. Corrupt or cut-off input throws, since it never
+	    // finishes.
 	    while (!decompresser.finished()) 
 	    {
 	        try
 			{
 				int count;
 				count = decompresser.inflate(buf);
+				if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+				{
+					throw new DataFormatException("the compressed data ends before its end of stream");
+				}
 				bos.write(buf, 0, count);
 			}
 			catch (DataFormatException e)
 			{
 				MQFM.logger.fatal("DataFormatException: " + e.getLocalizedMessage());
-				// corrupt input never finishes, so stop here
-				break;
+				decompresser.end();
+				throw new IOException("DataFormatException: " + e.getLocalizedMessage());
 			}
 	    }
+	    decompresser.end();
 	    
 	    try
 		{

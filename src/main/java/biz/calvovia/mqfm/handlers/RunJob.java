@@ -114,15 +114,25 @@ public class RunJob
 		{
 			builder.directory(new File(this.job.getWorkingDirectory()));
 		}
+		// Standard error is read with the output, so a program that writes much of it cannot fill
+		// an unread pipe and block.
+		builder.redirectErrorStream(true);
 		Process process = builder.start();
 		InputStream   is = process.getInputStream();
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 		String line;
-		while ((line = br.readLine()) != null)
+		try
 		{
-			MQFM.logger.info("<Output> " + line);
-		}         
+			while ((line = br.readLine()) != null)
+			{
+				MQFM.logger.info("<Output> " + line);
+			}
+		}
+		finally
+		{
+			br.close();
+		}
         MQFM.logger.info("External program for '" + this.jobName + "' terminated.");	
 	}
 	

@@ -58,11 +58,11 @@ public class ControlJobsTest extends WorkflowTest
 				+ "</ToEmailAddress><Subject>${who} on ${HOSTNAME}</Subject><MessageText>Error: ${MQFM_ERROR_TEXT}</MessageText>"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void executeRunsTheJobWaitingOrNot() throws Exception
 	{
 		String d = dir("execute");
-		job("waits", "Y", "echo waited > " + d + "/waited.txt");
+		job("waits", "Y", "head -c 70000 /dev/zero | tr '\\0' e >&amp;2; echo waited > " + d + "/waited.txt");
 		job("nowait", "N", "sleep 1; echo later > " + d + "/later.txt");
 		assertEquals(0, runActions("execute", "<Execute xmlfile=\"nowait.xml\"/><Execute xmlfile=\"waits.xml\"/>"));
 		assertEquals("waited\n", read(d + "/waited.txt"));

@@ -9,7 +9,10 @@ import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.WorkflowTest;
 
 import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -70,6 +73,18 @@ public class FileActionsTest extends WorkflowTest
 		assertEquals(0, runActions("move", "<Move todir=\"" + d + "/to\"><File dir=\"" + d + "\">m.txt</File></Move>"));
 		assertEquals("M", read(d + "/to/m.txt"));
 		assertFalse(exists(d + "/m.txt"));
+
+		// a target locked by another process is kept whole, and so is the source
+		write(d + "/m.txt", "M2");
+		copyHome(new File(HOME, d));
+		write(d + "/move.xml", workflow("<Actions><Move todir=\"to\"><File>m.txt</File></Move></Actions>"));
+		try (FileChannel held = FileChannel.open(new File(HOME, d + "/to/m.txt").toPath(), StandardOpenOption.WRITE);
+				FileLock lock = held.lock())
+		{
+			assertEquals(8, exitCode(start(new File(HOME, d), "move.xml")));
+		}
+		assertEquals("M2", read(d + "/m.txt"));
+		assertEquals("M", read(d + "/to/m.txt"));
 	}
 
 	@Test
@@ -192,6 +207,10 @@ public class FileActionsTest extends WorkflowTest
 			assertFalse(Arrays.equals(data, Files.readAllBytes(new File(HOME, d + "/e" + keySize + ".bin").toPath())));
 			assertArrayEquals(data, Files.readAllBytes(new File(HOME, d + "/d" + keySize + ".bin").toPath()));
 		}
+		// a short file is written out only when the stream closes, and that failure counts
+		write(d + "/short.txt", "short");
+		assertEquals(8, runActions("cryptfull", "<EncryptFile file=\"/dev/full\" passphrase=\"secret\">"
+				+ "<File dir=\"" + d + "\">short.txt</File></EncryptFile>"));
 	}
 
 	@Test

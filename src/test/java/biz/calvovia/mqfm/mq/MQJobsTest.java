@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.WorkflowTest;
+import biz.calvovia.mqfm.handlers.JZip;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -170,6 +174,25 @@ public class MQJobsTest extends WorkflowTest
 		assertFalse(exists(d + "/in/s.txt"));
 		assertEquals(0, runActions("backout3", receive("BACKOUT.BAD", "run=\"E\" passphrase=\"pw\"", "")));
 		assertEquals("secret", read(d + "/in/s.txt"));
+	}
+
+	@Test(timeout = 20000)
+	public void cutOffOrCorruptCompressedDataIsAnError() throws Exception
+	{
+		byte[] zipped = JZip.compressData(new byte[100000]);
+		byte[] corrupt = zipped.clone();
+		corrupt[0] = 0;
+		for (byte[] bad : new byte[][] { Arrays.copyOf(zipped, zipped.length / 2), corrupt })
+		{
+			try
+			{
+				JZip.decompressData(bad);
+				fail();
+			}
+			catch (IOException expected)
+			{
+			}
+		}
 	}
 
 	@Test
