@@ -68,7 +68,7 @@ public class IfAction extends FMAction
 				   	   	rc = ProcessActions.doWork (io.actionAL);
 			   	   	}
 	        	}
-				else if (io.eo != null)
+				else if (rc == 0 && io.eo != null)
 	        	{
 	        		if (io.eo.actionAL != null)
 	        		{

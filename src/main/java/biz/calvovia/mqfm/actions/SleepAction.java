@@ -46,6 +46,9 @@ public class SleepAction extends FMAction
       }
       catch (InterruptedException e) 
       {
+         // the wake-up is logged and the interrupt kept for the caller, such as a shutdown
+         MQFM.logger.info("Sleep was interrupted.");
+         Thread.currentThread().interrupt();
       }
 
       if (!so.onErrorFail)

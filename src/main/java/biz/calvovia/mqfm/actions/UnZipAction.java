@@ -187,11 +187,17 @@ public class UnZipAction extends FMAction
 
       BufferedOutputStream bos = new BufferedOutputStream(out);
       int i;
-      while ((i = bis.read()) != -1) 
+      try
       {
-         bos.write((byte) i);
+         while ((i = bis.read()) != -1) 
+         {
+            bos.write((byte) i);
+         }
       }
-      bos.close();
+      finally
+      {
+         bos.close();
+      }
       out.close();
       bis.close();
    }

@@ -114,14 +114,19 @@ public class ControlJobsTest extends WorkflowTest
 				+ "<If labelname=\"n\" actionname=\"Touch\" fieldname=\"fileCount\" operator=\"EQ\" value=\"5\"><Else exitrc=\"-3\"/></If>"));
 		assertTrue(MQFM.globalErrorText.contains("The exitrc attribute must be greater than 0."));
 		assertFalse(exists(d + "/n"));
+
+		// a field of a type that cannot be compared fails the If, and its Else does not run
+		assertEquals(16, runActions("if4", touched + "<If labelname=\"t\" actionname=\"Touch\" fieldname=\"filenames\" operator=\"EQ\" "
+				+ "value=\"x\"><Else><Actions><Touch><File dir=\"" + d + "\">array</File></Touch></Actions></Else></If>"));
+		assertFalse(exists(d + "/array"));
 	}
 
 	@Test
 	public void sleepWaitsTheGivenTime() throws Exception
 	{
 		long start = System.currentTimeMillis();
-		assertEquals(0, runActions("sleep", "<Sleep seconds=\"1\" milliseconds=\"50\"/>"));
-		assertTrue(System.currentTimeMillis() - start >= 1050);
+		assertEquals(0, runActions("sleep", "<Sleep seconds=\"1\" milliseconds=\"500\"/>"));
+		assertTrue(System.currentTimeMillis() - start >= 1500);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class MergeObject extends FMFileObject
 			toFilename = Tokens.replace(toFilename, MQFM.userProperties);
 		}
 		
-		for (int i = 0; i < srcFilenames.length; i++)
+		for (int i = 0; srcFilenames != null && i < srcFilenames.length; i++)
 		{
 			srcFilenames[i] = Tokens.replace(srcFilenames[i], MQFM.userProperties);
 		}
@@ -36,7 +36,7 @@ public class MergeObject extends FMFileObject
 
 		// The target's directory is everything before the last separator. A bare filename has no
 		// directory part and skips the directory check.
-		if (toFilename.indexOf(File.separator) != -1)
+		if (toFilename != null && toFilename.indexOf(File.separator) != -1)
 		{
 			int x = toFilename.lastIndexOf(File.separator);
 			

@@ -31,7 +31,7 @@ public class MergeSortObject extends FMFileObject
 			toFilename = Tokens.replace(toFilename, MQFM.userProperties);
 		}
 		
-		for (int i = 0; i < srcFilenames.length; i++)
+		for (int i = 0; srcFilenames != null && i < srcFilenames.length; i++)
 		{
 			srcFilenames[i] = Tokens.replace(srcFilenames[i], MQFM.userProperties);
 		}
@@ -44,7 +44,7 @@ public class MergeSortObject extends FMFileObject
 
 		// The target's directory is everything before the last separator, e.g.
 		// "/data/out/sorted.txt" gives "/data/out"; a bare filename skips the directory check.
-		if (toFilename.indexOf(File.separator) != -1)
+		if (toFilename != null && toFilename.indexOf(File.separator) != -1)
 		{
 			int x = toFilename.lastIndexOf(File.separator);
 			

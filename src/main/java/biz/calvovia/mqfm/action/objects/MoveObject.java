@@ -40,7 +40,7 @@ public class MoveObject extends FMFileObject
 	{
 		// The target directory is checked or created before the other fields. With createdir true,
 		// it is created even when the filename check below then throws.
-		if (createDir)
+		if (targetDir != null && createDir)
 		{
 			File dirs = new File(targetDir);
 			if (!dirs.exists())
@@ -56,7 +56,7 @@ public class MoveObject extends FMFileObject
 				}
 			}
 		}
-		else
+		else if (targetDir != null)
 		{
 			File dirs = new File(targetDir);
 			if (!dirs.exists())

@@ -236,7 +236,7 @@ FMFileMQObject
 		}
 		
 		if (archiveFile) {
-			lines.add("  <Archive createdir=\"" + (archiveCreateDir ? 'Y' : 'N') + "\" " + " " + "todir" + "=\"" + archiveDirectory + "\" " + "tofile" + "=\"" + archiveFileName + "\"" + " />" + LINE_SEPARATOR);
+			lines.add("  <Archive createdir=\"" + (archiveCreateDir ? 'Y' : 'N') + "\" " + " " + "todir" + "=\"" + archiveDirectory + "\"" + ((archiveFileName == null) ? "" : " tofile=\"" + archiveFileName + "\"") + " />" + LINE_SEPARATOR);
 		}
 		
 		lines.add("    </Send>" + LINE_SEPARATOR);

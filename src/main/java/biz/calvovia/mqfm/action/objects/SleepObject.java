@@ -36,10 +36,10 @@ public class SleepObject extends FMObject {
 	 */
 	@Override
 	public void checkObject() {
-		// Milliseconds, seconds and minutes each accept 0 to 59, and hours 0 to 23. Negative
-		// values are rejected.
-		if (milliseconds < 0 || milliseconds > 59) {
-			throw new IllegalArgumentException("Error: The milliseconds value is invalid. Use a number between 0 and 59.");			
+		// Milliseconds accept 0 to 999, seconds and minutes each 0 to 59, and hours 0 to 23.
+		// Negative values are rejected.
+		if (milliseconds < 0 || milliseconds > 999) {
+			throw new IllegalArgumentException("Error: The milliseconds value is invalid. Use a number between 0 and 999.");			
 		}
 		
 		if (seconds < 0 || seconds > 59) {

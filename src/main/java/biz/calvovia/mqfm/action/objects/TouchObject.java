@@ -15,11 +15,12 @@ public class TouchObject extends FMFileObject
 	public boolean createDir = false; // Create directory if missing
 	
 	/**
-	 * Every entry is replaced in place, so filenames must be set before this is called.
+	 * Every entry is replaced in place; without filenames there is nothing to replace, and
+	 * checkObject reports it.
 	 */
 	public void performTokenization()
 	{
-		for (int i=0; i < filenames.length; i++)
+		for (int i=0; filenames != null && i < filenames.length; i++)
 		{
 			filenames[i] = Tokens.replace(filenames[i], MQFM.userProperties);
 		}

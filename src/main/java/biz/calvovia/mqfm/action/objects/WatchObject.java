@@ -212,11 +212,11 @@ public class WatchObject extends FMFileMQObject
 		if (archiveFile)
 		{
 			// Written only when archiveFile is true; archiveDirectory defaults to
-			// Constants.ARCHIVE_PATH.
+			// Constants.ARCHIVE_PATH, and tofile is left out when no name is set.
 			rc.add("  <Archive " +
 					"createdir=\"" + ((archiveCreateDir) ? 'Y':'N') + "\" " +
 					" todir=\"" + archiveDirectory + "\" " +
-					"tofile=\"" + archiveFileName + "\" />" + LINE_SEPARATOR);
+					((archiveFileName == null) ? "" : "tofile=\"" + archiveFileName + "\" ") + "/>" + LINE_SEPARATOR);
 		}
 		
 		rc.add("</Watch>" + LINE_SEPARATOR);
