@@ -408,8 +408,14 @@ public class MQFM
             file.getAbsolutePath();
             logger.info("service.properties absolute path is '" + file.getAbsolutePath() + "'");
             FileInputStream fin = new FileInputStream(file);
-            props.load(fin);
-            fin.close();
+            try
+            {
+                props.load(fin);
+            }
+            finally
+            {
+                fin.close();
+            }
             
             // the service name maps to the Workflow XML file in service.properties
             String applicationInstance = System.getProperty("exe4j.launchName");

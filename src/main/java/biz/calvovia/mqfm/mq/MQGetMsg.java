@@ -310,6 +310,7 @@ public class MQGetMsg extends MyMQ
 		{
 			MQFM.logger.fatal("handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename());
 			MQFM.globalErrorText = "handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename();
+			targetRAF.close();
 			throw new MQFMException("handleGroupOfMsgs cannot acquire lock for file: " + rvim.getToPathAndFilename());
 		}
 		if (recvObj.append)
@@ -338,6 +339,9 @@ public class MQGetMsg extends MyMQ
 			{
 				if (processMsg)
 				{
+					// A message that fails below has been dealt with by handleProblem, so the
+					// next pass gets the next message instead of reading this one again.
+					processMsg = false;
 					if (msgNumber == 1 && ((msg.feedback & 0x110004) == 0x110004))
 					{
 						msgData = new byte[msg.getMessageLength() - rvim.getXmlDataLength()];

@@ -345,16 +345,18 @@ public class MQPutFile extends MyMQ
         }
         catch (MQException e)
         {
-            // MQ and IO failures are logged and recorded in globalErrorText but not rethrown. The
-            // caller's return code therefore stays 0, and the file is not archived or deleted.
+            // MQ and IO failures are logged, recorded in globalErrorText and rethrown, so the
+            // caller fails. A file whose put failed is not archived or deleted.
             MQFM.logger.fatal("MQException: " + e.getLocalizedMessage() + " : QObject: " + mqo.qObject);
             MQFM.logger.fatal("MQCC=" + e.completionCode + " : MQRC=" + e.reasonCode);
             MQFM.globalErrorText = e.getLocalizedMessage();
+            throw new MQFMException(e.getLocalizedMessage());
         }
         catch (IOException e)
         {
             MQFM.logger.fatal("IOException: " + e.getLocalizedMessage());
             MQFM.globalErrorText = e.getLocalizedMessage();
+            throw new MQFMException(e.getLocalizedMessage());
         }
     }
 
@@ -539,14 +541,16 @@ public class MQPutFile extends MyMQ
             MQFM.logger.fatal("MQCC=" + e.completionCode + " : MQRC=" + e.reasonCode);
             MQFM.globalErrorText = e.getLocalizedMessage();
             // Rolls back any chunks already put in this unit of work, so no partial group is left
-            // behind.
+            // behind, and the caller fails.
             backout();
+            throw new MQFMException(e.getLocalizedMessage());
         }
         catch (IOException e)
         {
             MQFM.logger.fatal("IOException: " + e.getLocalizedMessage());
             MQFM.globalErrorText = e.getLocalizedMessage();
             backout();
+            throw new MQFMException(e.getLocalizedMessage());
         }
         finally
         {
@@ -592,6 +596,7 @@ public class MQPutFile extends MyMQ
         {
             MQFM.logger.fatal("IOException: " + e.getLocalizedMessage());
             MQFM.globalErrorText = e.getLocalizedMessage();
+            throw new MQFMException(e.getLocalizedMessage());
         }
     }
 

@@ -60,7 +60,8 @@ public class DirectoryWatch extends Watch
 		
 		File[] tempFileList = file.listFiles(dirWatchFilter);
 			
-		for (int i = 0; i < tempFileList.length; i++) 
+		// A directory that is missing or cannot be read lists as null and reports nothing.
+		for (int i = 0; tempFileList != null && i < tempFileList.length; i++) 
 		{
 			String file = tempFileList[i].getName();
 			Long prevLastModified = this.fileList.get(file);

@@ -58,6 +58,8 @@ public class TimerListener implements ActionListener
 			{
 				MQFM.logger.info("There is/are " + changedFiles.size() + " item(s) to send.");
 				working = true;
+				// no file of this watch's batch has been taken yet
+				singleFile = null;
 				MQPutFile mqh = null;
 				try
 				{
@@ -81,7 +83,7 @@ public class TimerListener implements ActionListener
 					    if (newSO.archiveFile ||
 					    	newSO.deleteFile)
 					    {
-					    	resetLastModified(singleFile, i, changedFiles);
+					    	watch[i].resetLastModified(singleFile);
 					    }
 					}
 				}
@@ -93,8 +95,9 @@ public class TimerListener implements ActionListener
 				    {
 				    	MQFM.logger.fatal(ioe.getCause().toString());
 				    }
-				    // On failure the stored time is reset, so the file is picked up again on a
-				    // later timer tick. If no file was reached yet, the whole batch is reset.
+				    // On failure the stored times of the failed file and of the files after it are
+				    // reset, so they are picked up again on a later timer tick. If no file was
+				    // reached yet, the whole batch is reset.
 				    resetLastModified(singleFile, i, changedFiles);
 				}
 				catch (MQException mqe)
@@ -119,7 +122,10 @@ public class TimerListener implements ActionListener
 				    {
 				    	MQFM.logger.fatal(e.getCause().toString());
 				    }	
-				    watch[i].resetLastModified(singleFile);
+				    if (singleFile != null)
+				    {
+				    	watch[i].resetLastModified(singleFile);
+				    }
 				    resetLastModified(singleFile, i, changedFiles);
 				}
 				finally
@@ -141,7 +147,8 @@ public class TimerListener implements ActionListener
 	
 	/**
 	 * A null singleFile means the failure came before any file was taken, so every file in
-	 * changedFiles is reset. Otherwise only the given file is reset.
+	 * changedFiles is reset. Otherwise the given file and the files after it, which were not
+	 * sent, are reset.
 	 */
 	public void resetLastModified(String singleFile, int i, ArrayList<String> changedFiles)
 	{
@@ -157,7 +164,10 @@ public class TimerListener implements ActionListener
 		}
 		else
 		{
-			watch[i].resetLastModified(singleFile);
+			for (int j = changedFiles.indexOf(singleFile); j < changedFiles.size(); j++) 
+			{
+				watch[i].resetLastModified(changedFiles.get(j));
+			}
 		}
 	}
 	

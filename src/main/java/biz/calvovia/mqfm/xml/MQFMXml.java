@@ -357,8 +357,9 @@ public class MQFMXml extends FMXml
           }
        }
        
-       // Global MQ values are stored raw, and token replacement happens per action in retrieveMQ.
-       // MQFile and CCDTFile are mutually exclusive.
+       // Global MQ values are stored raw, and token replacement happens per action in retrieveMQ;
+       // only the backout queue, which retrieveMQ does not read, is replaced here. MQFile and
+       // CCDTFile are mutually exclusive.
        mq = global.getChild("MQ");
        if (mq != null)
        {
@@ -401,10 +402,10 @@ public class MQFMXml extends FMXml
          if (queue != null)
          {
         	 defaultBackOutQObject = new QueueObject();
-          	 defaultBackOutQObject.qName = queue.getTextTrim();
+          	 defaultBackOutQObject.qName = Tokens.replace(queue.getTextTrim(), _properties);
           	 if (queue.getAttribute("qmgrname") != null)
           	 {
-          		defaultBackOutQObject.qMgrName = queue.getAttribute("qmgrname").getValue().trim();
+          		defaultBackOutQObject.qMgrName = Tokens.replace(queue.getAttribute("qmgrname").getValue().trim(), _properties);
               }
           	 else
           	 {
@@ -636,14 +637,13 @@ public class MQFMXml extends FMXml
        remote = action.getChild("Remote");
        if (remote != null)
        {
-          // This writes the same jobXmlFile field as the direct Execute child, so when both are
-          // present the Remote one is kept.
+          // The Remote Execute names the job that the receiver runs, as for Send.
           execute = remote.getChild("Execute");
           if (execute != null)
           {
              if (execute.getAttribute("xmlfile") != null)
              {
-                wo.jobXmlFile = execute.getAttribute("xmlfile").getValue().trim();
+                wo.remoteJobXmlFile = execute.getAttribute("xmlfile").getValue().trim();
              }
           }
           defaul = remote.getChild("Directory");
@@ -664,7 +664,7 @@ public class MQFMXml extends FMXml
    /**
     * getwithconvert is read without a null check. The backout queue starts as the shared Global
     * default instance. It is replaced by a new object only when this action's own MQ element has
-    * BackOutQName, and neither is token-replaced.
+    * BackOutQName, and both have their property tokens replaced.
     */
    private FMObject retrieveReceive(Element action) throws JDOMException
    {
@@ -730,10 +730,10 @@ public class MQFMXml extends FMXml
           if (backout != null)
           {
              ro.backOutQName = new QueueObject();
-             ro.backOutQName.qName = backout.getTextTrim();
+             ro.backOutQName.qName = Tokens.replace(backout.getTextTrim(), _properties);
              if (backout.getAttribute("qmgrname") != null)
              {
-                ro.backOutQName.qMgrName = backout.getAttribute("qmgrname").getValue().trim();
+                ro.backOutQName.qMgrName = Tokens.replace(backout.getAttribute("qmgrname").getValue().trim(), _properties);
              }
              else
              {
@@ -1606,9 +1606,9 @@ public class MQFMXml extends FMXml
        {
           if (mq.getChild("MQFile") != null)
           {
-             mqXMLFile = mq.getChild("MQFile").getTextTrim();
-             // The existence check uses the name as written, before property tokens are replaced
-             // further down. The path is Constants.MQ_PATH followed directly by the name.
+             mqXMLFile = Tokens.replace(mq.getChild("MQFile").getTextTrim(), _properties);
+             // The existence check uses the name with its property tokens replaced. The path is
+             // Constants.MQ_PATH followed directly by the name.
              File mqXmlFile = new File(Constants.MQ_PATH + mqXMLFile);
              if (!mqXmlFile.exists())
              {

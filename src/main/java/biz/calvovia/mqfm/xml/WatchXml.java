@@ -126,6 +126,9 @@ public class WatchXml extends FMXml
 					isSendOnStartup = true;
 				}
 							
+				// are tokens used?
+				name = Tokens.replace(name, MQFM.userProperties);								
+				
 				// see if the directory exists
 				File fFile = new File(name);
 				if (!fFile.exists())
@@ -152,9 +155,6 @@ public class WatchXml extends FMXml
 					extensions = new String[1];						
 					extensions[0] = "*";
 				}
-				
-				// are tokens used?
-				name = Tokens.replace(name, MQFM.userProperties);								
 				
 				w = new DirectoryWatch(name, extensions, isSendOnStartup);
 			}
@@ -212,8 +212,9 @@ public class WatchXml extends FMXml
 	
 				if (mq.getChild("MQFile") != null)
 				{
-					send.mqXMLFile = mq.getChild("MQFile").getTextTrim();
-					// The named MQ file must exist under Constants.MQ_PATH, or reading fails.
+					send.mqXMLFile = Tokens.replace(mq.getChild("MQFile").getTextTrim(), MQFM.userProperties);
+					// The named MQ file, its tokens replaced, must exist under Constants.MQ_PATH, or
+					// reading fails.
 					File fFile = new File(Constants.MQ_PATH + send.mqXMLFile);
 					if (!fFile.exists())
 					{

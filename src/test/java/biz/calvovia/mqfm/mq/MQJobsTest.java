@@ -12,8 +12,13 @@ import biz.calvovia.mqfm.handlers.JZip;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -57,18 +62,27 @@ public class MQJobsTest extends WorkflowTest
 				+ "<FileName>${FILE_PREFIX}.got</FileName></Remote></Send>"));
 		assertEquals(0, runActions("recv1", receive("SEND1", "run=\"S\"", "")));
 		assertArrayEquals(data, bytes(d + "/in/data.got"));
+
+		// an archive folder that cannot be made fails the send, though its message went
+		assertEquals(99, runActions("send2", "<Send format=\"S\" persistence=\"Y\" delete=\"N\" createdir=\"Y\">" + mq("SEND1")
+				+ "<File dir=\"" + d + "/out\">data.bin</File><Archive todir=\"" + d + "/out/data.bin/sub\"/></Send>"));
+		assertEquals(0, runActions("recv2", receive("SEND1", "run=\"E\"", "")));
+		assertArrayEquals(data, bytes(d + "/out/data.bin"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void aFileOverTheMessageLimitGoesAsAZippedEncryptedGroup() throws Exception
 	{
 		String d = dir("group");
 		byte[] data = randomFile(d + "/out/big.bin", 4190000 * 2 + 10);
-		write(d + "/in/big.bin", "an older and longer file would otherwise keep its tail" + new String(new byte[9000000]));
 		assertEquals(0, runActions("group1", "<Send format=\"Z\" persistence=\"Y\" delete=\"Y\" passphrase=\"pw\" keysize=\"192\">"
 				+ mq("GROUP") + "<File dir=\"" + d + "/out\">big.bin</File><Remote><Directory>" + d + "/in</Directory></Remote></Send>"));
 		assertFalse(exists(d + "/out/big.bin"));
-		assertEquals(0, runActions("group2", receive("GROUP", "run=\"E\" passphrase=\"pw\" keysize=\"192\"", "")));
+		// with the wrong passphrase each message of the group goes to the backout queue once
+		assertEquals(0, runActions("group2", "<Receive getwithconvert=\"N\" createdir=\"Y\" run=\"E\" passphrase=\"no\" keysize=\"192\">"
+				+ "<MQ><QMgrName>QM1</QMgrName><QueueName>GROUP</QueueName><BackOutQName>GROUP.BAD</BackOutQName></MQ></Receive>"));
+		write(d + "/in/big.bin", "an older and longer file would otherwise keep its tail" + new String(new byte[9000000]));
+		assertEquals(0, runActions("group3", receive("GROUP.BAD", "run=\"E\" passphrase=\"pw\" keysize=\"192\"", "")));
 		assertArrayEquals(data, bytes(d + "/in/big.bin"));
 	}
 
@@ -100,8 +114,9 @@ public class MQJobsTest extends WorkflowTest
 		write(d + "/out/b.txt", "B");
 		write("mq/dl.xml", doc("MQFM_MQ", "mqfm_mq.dtd", "<QMgrName>QM1</QMgrName><DistributionList>"
 				+ "<QueueName>DL.ONE</QueueName><QueueName qmgrname=\"QM2\">DL.TWO</QueueName></DistributionList>"));
-		assertEquals(0, runActions("dl1", "<Send format=\"S\" persistence=\"Y\" delete=\"N\"><MQ><MQFile>dl.xml</MQFile></MQ>"
-				+ "<File dir=\"" + d + "/out\">*.txt</File><Remote><Directory>" + d + "/one</Directory></Remote></Send>"));
+		assertEquals(0, run("dl1", "<Global><Property name=\"mq\" value=\"dl\"/></Global><Actions><Send format=\"S\" persistence=\"Y\" "
+				+ "delete=\"N\"><MQ><MQFile>${mq}.xml</MQFile></MQ><File dir=\"" + d + "/out\">*.txt</File><Remote><Directory>" + d
+				+ "/one</Directory></Remote></Send></Actions>"));
 		assertEquals(0, runActions("dl2", receive("DL.ONE", "run=\"E\"", "")
 				+ "<Receive getwithconvert=\"N\" run=\"E\" createdir=\"Y\"><MQ><QMgrName>QM2</QMgrName><QueueName>DL.TWO</QueueName></MQ>"
 				+ "<Default><Directory override=\"Y\">" + d + "/two</Directory></Default></Receive>"));
@@ -212,18 +227,37 @@ public class MQJobsTest extends WorkflowTest
 		File home = new File(HOME, d + "/home");
 		copyHome(home);
 		new File(home, "drop").mkdirs();
+		new File(home, "gone").mkdirs();
 		write(d + "/home/single.txt", "v1");
+		write(d + "/home/mq/wd.xml", doc("MQFM_MQ", "mqfm_mq.dtd", "<QMgrName>QM1</QMgrName>"));
+		String send = "<WatchSend priority=\"1\" format=\"S\" persistence=\"Y\" delete=\"Y\">";
 		write(d + "/home/watch/w.xml", doc("MQFM_Watch", "watch.dtd", "<PollInterval>5</PollInterval>"
-				+ "<Watch type=\"D\"><Directory sendonstartup=\"N\">drop</Directory><Extension>dat</Extension>"
-				+ "<WatchSend priority=\"1\" format=\"S\" persistence=\"Y\" delete=\"Y\">" + mq("WATCH.DIR") + "</WatchSend></Watch>"
+				+ "<Watch type=\"D\"><Directory sendonstartup=\"N\">gone</Directory>" + send + mq("WATCH.GONE") + "</WatchSend></Watch>"
+				+ "<Watch type=\"D\"><Directory sendonstartup=\"Y\">locked</Directory>" + send + mq("WATCH.LOCKED") + "</WatchSend></Watch>"
+				+ "<Watch type=\"D\"><Directory sendonstartup=\"N\">${drop}</Directory><Extension>dat</Extension>"
+				+ send + "<MQ><MQFile>${mq}.xml</MQFile><QueueName>WATCH.DIR</QueueName></MQ></WatchSend></Watch>"
 				+ "<Watch type=\"F\"><File>single.txt</File>"
 				+ "<WatchSend priority=\"1\" format=\"Z\" persistence=\"Y\" delete=\"N\"><MQ><QueueName>WATCH.FILE</QueueName></MQ></WatchSend></Watch>"));
-		write(d + "/home/watch.xml", workflow("<Actions><Watch xmlfile=\"w.xml\" persistence=\"Y\" delete=\"N\" passphrase=\"pw\">"
-				+ mq("WATCH.DEFAULT") + "<Remote><Directory>" + new File(HOME, d).getAbsolutePath() + "/in</Directory></Remote></Watch></Actions>"));
+		write(d + "/home/watch.xml", workflow("<Global><Property name=\"drop\" value=\"drop\"/><Property name=\"mq\" value=\"wd\"/></Global>"
+				+ "<Actions><Watch xmlfile=\"w.xml\" persistence=\"Y\" delete=\"N\" passphrase=\"pw\">" + mq("WATCH.DEFAULT") + "<Remote>"
+				+ "<Execute xmlfile=\"remote.xml\"/><Directory>" + new File(HOME, d).getAbsolutePath() + "/in</Directory></Remote></Watch></Actions>"));
+		write("jobs/remote.xml", doc("MQFM_Job", "job.dtd", "<Job name=\"remote\"><Command wait=\"Y\">/bin/sh</Command><Parm>-c</Parm>"
+				+ "<Parm>touch " + new File(HOME, d).getAbsolutePath() + "/remote.ran</Parm></Job>"));
+		// files that this process holds locked when the watch first sees them
+		List<FileLock> locks = new ArrayList<FileLock>();
+		for (String name : new String[] { "a.dat", "b.dat", "c.dat" })
+		{
+			locks.add(FileChannel.open(write(d + "/home/locked/" + name, name).toPath(), StandardOpenOption.WRITE).lock());
+		}
 		Process p = start(home, "-Dmqstub.dir=" + new File(HOME, "mqstub").getAbsolutePath(), "watch.xml");
 		try
 		{
-			Thread.sleep(2000);
+			// once the watches are read, a watched directory goes away
+			for (int i = 0; i < 300 && !(exists(d + "/home/log/mqfm.log") && read(d + "/home/log/mqfm.log").contains("PollInterval")); i++)
+			{
+				Thread.sleep(100);
+			}
+			assertTrue(new File(home, "gone").delete());
 			write(d + "/home/drop/new.dat", "dropped");
 			write(d + "/home/drop/skip.txt", "not watched");
 			// the send deletes the dropped file; the file watch sends in the same poll
@@ -231,7 +265,15 @@ public class MQJobsTest extends WorkflowTest
 			{
 				Thread.sleep(100);
 			}
-			Thread.sleep(1000);
+			// the locked files failed in that poll; released, all of them go in the next
+			for (FileLock lock : locks)
+			{
+				lock.channel().close();
+			}
+			for (int i = 0; i < 300 && new File(home, "locked").list().length > 0; i++)
+			{
+				Thread.sleep(100);
+			}
 		}
 		finally
 		{
@@ -239,6 +281,7 @@ public class MQJobsTest extends WorkflowTest
 		}
 		exitCode(p);
 		assertFalse(exists(d + "/home/drop/new.dat"));
+		assertEquals(0, new File(home, "locked").list().length);
 		// the watched files went encrypted: without the passphrase they are backed out
 		assertEquals(0, runActions("watch2", receive("WATCH.DIR", "run=\"E\" onerrorfail=\"N\"", "")));
 		assertFalse(exists(d + "/in/new.dat"));
@@ -249,5 +292,6 @@ public class MQJobsTest extends WorkflowTest
 		assertEquals("[single.txt]", java.util.Arrays.toString(new File(HOME, d + "/file").list()));
 		assertEquals("dropped", read(d + "/dir/new.dat"));
 		assertEquals("v1", read(d + "/file/single.txt"));
+		assertTrue(exists(d + "/remote.ran"));
 	}
 }

@@ -106,7 +106,7 @@ public class MQObject
 			throw new IllegalArgumentException("Missing value. Specify either a queue name or a distribution list.");
 		}
 		
-		if (("".equals(this.qObject) || this.qObject == null) && this.disListOfQNames == null)
+		if ((this.qObject == null || "".equals(this.qObject.qName)) && this.disListOfQNames == null)
 		{
 			throw new IllegalArgumentException("Missing a required XML tag: QueueName within MQ");
 		}
