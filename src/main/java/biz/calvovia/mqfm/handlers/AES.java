@@ -44,10 +44,10 @@ public class AES
 	{
     	int bufLen = bitStrength/8;  // 128/192/256 bits are converted to 16/24/32 bytes      
     	
-    	String passPhrase2 = passPhrase + NUMBER_PAD;
+    	String paddedPassPhrase = passPhrase + NUMBER_PAD;
     	byte[] keyStartBytes = new byte[bufLen]; 
 
-    	byte[] md5 = getMD5(passPhrase2.substring(0,16));
+    	byte[] md5 = getMD5(paddedPassPhrase.substring(0,16));
    	  
     	for (int i=0; i<16; i++) 
     	{
@@ -60,7 +60,7 @@ public class AES
     	}
     	else if (bitStrength == 192) 
     	{
-    		md5 = getMD5(passPhrase2.substring(16,24));
+    		md5 = getMD5(paddedPassPhrase.substring(16,24));
 
     		for (int i=0; i<8; i++) 
     		{
@@ -69,7 +69,7 @@ public class AES
     	}
     	else if (bitStrength == 256)
     	{
-    		md5 = getMD5(passPhrase2.substring(16,32));
+    		md5 = getMD5(paddedPassPhrase.substring(16,32));
 
     		for (int i=0; i<16; i++)
     		{
@@ -171,8 +171,7 @@ public class AES
 	public byte[] encrypt(String str) throws IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException 
 	{
 			byte[] data = str.getBytes("UTF-8");
-			byte[] enc = this.ecipher.doFinal(data);
-			return enc;
+			return this.ecipher.doFinal(data);
 	}
 
 	/**
@@ -186,8 +185,7 @@ public class AES
 	 */
 	public byte[] encrypt(byte[] buf) throws IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException 
 	{
-		byte[] enc = this.ecipher.doFinal(buf);
-		return enc;
+		return this.ecipher.doFinal(buf);
 	}
 
 	/**
@@ -251,7 +249,6 @@ public class AES
 	 */
 	public byte[] decrypt(byte[] buf) throws IllegalBlockSizeException, BadPaddingException 
 	{
-		byte[] dec = this.dcipher.doFinal(buf);
-		return dec;
+		return this.dcipher.doFinal(buf);
 	}
 }

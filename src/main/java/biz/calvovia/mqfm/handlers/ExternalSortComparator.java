@@ -66,25 +66,25 @@ public class ExternalSortComparator implements Comparator<String>
 		}
 		else
 		{
-			String first2 = null;
+			String firstKey = null;
 			if (this.column <= first.length())
 			{
-				first2 = first.substring(this.column - 1);
+				firstKey = first.substring(this.column - 1);
 			}
 			else
 			{
-				first2 = "";
+				firstKey = "";
 			}
-			String second2 = null;
+			String secondKey = null;
 			if (this.column <= second.length())
 			{
-				second2 = second.substring(this.column - 1);
+				secondKey = second.substring(this.column - 1);
 			}
 			else
 			{
-				second2 = "";
+				secondKey = "";
 			}
-			return first2.compareTo(second2);
+			return firstKey.compareTo(secondKey);
 		}
 	}
 }

@@ -260,7 +260,7 @@ public class IO
 		
 		MQFM.logger.debug("appendFile()");
 		
-		String fileName1 = null;
+		String lockError = null;
 		
 		try 
 		{
@@ -277,18 +277,18 @@ public class IO
 			long targetOffset = targetc.size();
 
 			sourcec = new FileInputStream(source).getChannel();
-			long fileSize2 = sourcec.size();
+			long sourceSize = sourcec.size();
 
 			if (MQFM.useFileLocking == true)
 			{
 				// Source locks are shared because a FileInputStream channel is read-only and
 				// cannot hold an exclusive lock.
-				sfl = sourcec.tryLock(0L, fileSize2, true);
+				sfl = sourcec.tryLock(0L, sourceSize, true);
 			}
 
 			if ( (tfl != null && sfl != null && MQFM.useFileLocking == true) || (MQFM.useFileLocking == false) )
 			{
-			    targetc.transferFrom(sourcec, targetOffset, fileSize2);
+			    targetc.transferFrom(sourcec, targetOffset, sourceSize);
 				MQFM.logger.info("Successfully appended file: " + source + " to " + destination);
 			}
 			else
@@ -296,13 +296,13 @@ public class IO
 				// With locking on, this names the destination if its lock failed, and otherwise
 				// the source.
 				if (tfl == null)
-					fileName1 = "IO.appendFile cannot acquire lock for file: " + destination;
+					lockError = "IO.appendFile cannot acquire lock for file: " + destination;
 				else
-					fileName1 = "IO.appendFile cannot acquire lock for file: " + source;
+					lockError = "IO.appendFile cannot acquire lock for file: " + source;
 				
-				MQFM.logger.fatal(fileName1);
+				MQFM.logger.fatal(lockError);
 				
-				MQFM.globalErrorText = fileName1;
+				MQFM.globalErrorText = lockError;
 				errorflg = 1;
 			}
 		}
@@ -387,16 +387,16 @@ public class IO
 		
 		MQFM.logger.debug("copyFile()");
 		
-		String fileName1 = null;
+		String lockError = null;
 
 		try 
 		{
 			sourcec = new FileInputStream(source).getChannel();
-			long fileSize1 = sourcec.size();
+			long sourceSize = sourcec.size();
 			
 			if (MQFM.useFileLocking == true)
 			{
-				sfl = sourcec.tryLock(0L, fileSize1, true);
+				sfl = sourcec.tryLock(0L, sourceSize, true);
 			}
 
 			// The destination is opened without truncation and emptied only once its lock is held,
@@ -417,13 +417,13 @@ public class IO
 			else
 			{
 				if (tfl == null)
-					fileName1 = "IO.copyFile cannot acquire lock for file: " + destination;
+					lockError = "IO.copyFile cannot acquire lock for file: " + destination;
 				else
-					fileName1 = "IO.copyFile cannot acquire lock for file: " + source;
+					lockError = "IO.copyFile cannot acquire lock for file: " + source;
 				
-				MQFM.logger.fatal(fileName1);
+				MQFM.logger.fatal(lockError);
 				
-				MQFM.globalErrorText = fileName1;
+				MQFM.globalErrorText = lockError;
 				errorflg = 1;
 			}
 		}
@@ -506,7 +506,7 @@ public class IO
 		
 		MQFM.logger.debug("copyFileFromURL()");
 		
-		String fileName1 = null;
+		String lockError = null;
 
 		try 
 		{
@@ -529,11 +529,11 @@ public class IO
 			}
 			else
 			{
-				fileName1 = "IO.copyFileFromURL cannot acquire lock for file: " + destination;
+				lockError = "IO.copyFileFromURL cannot acquire lock for file: " + destination;
 				
-				MQFM.logger.fatal(fileName1);
+				MQFM.logger.fatal(lockError);
 				
-				MQFM.globalErrorText = fileName1;
+				MQFM.globalErrorText = lockError;
 				errorflg = 1;
 			}
 		}
@@ -613,21 +613,21 @@ public class IO
 				for (int i = 0; i < source.length; i++)
 				{ 
 					sourcec = new FileInputStream(source[i]).getChannel();
-					long fileSize1 = sourcec.size();
+					long sourceSize = sourcec.size();
 		
 					if (MQFM.useFileLocking == true)
 					{
-						sfl = sourcec.tryLock(0L, fileSize1, true);
+						sfl = sourcec.tryLock(0L, sourceSize, true);
 					}
 					
 					// If a source cannot be locked, it is skipped, the loop goes on, and
 					// targetOffset does not move; the method then throws at the end.
 					if ( (sfl != null && MQFM.useFileLocking == true) || (MQFM.useFileLocking == false) )
 					{
-						targetc.transferFrom(sourcec, targetOffset, fileSize1);
+						targetc.transferFrom(sourcec, targetOffset, sourceSize);
 						// For example, sources of 100 and 50 bytes are written at offsets 0 and
 						// 100, leaving a 150-byte destination.
-						targetOffset += fileSize1; // sets new target offset
+						targetOffset += sourceSize; // sets new target offset
 		
 						// The lock is released and the channel closed before the next pass,
 						// because both variables are reused for the next source.
@@ -717,8 +717,6 @@ public class IO
 	
 	public static boolean deleteFile(String aFileName) throws MQFMException
 	{
-		int flg = 0;
-		
 		MQFM.logger.debug("deleteFile()");
 		
 		File f = new File(aFileName);
@@ -727,7 +725,6 @@ public class IO
 		if (f.delete() == true)
 		{
 			MQFM.logger.info("Successfully deleted file: " + aFileName);
-			flg = 1;
 		}
 		else
 		{
@@ -735,7 +732,7 @@ public class IO
 			
 			throw new MQFMException("IO.deleteFile had an error. Please check log for more details.");
 		}
-		return (flg == 1);
+		return true;
 	}
 	
 	/**
@@ -781,7 +778,6 @@ public class IO
     public static boolean touchFile(String aFileName) throws MQFMException
     {
     	boolean flag = false;
-		int        errorflg = 0;
 		
 		MQFM.logger.debug("touchFile()");
 		

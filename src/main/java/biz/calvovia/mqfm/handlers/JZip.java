@@ -63,8 +63,7 @@ public class JZip
 	    {
 	        try
 			{
-				int count;
-				count = decompresser.inflate(buf);
+				int count = decompresser.inflate(buf);
 				if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
 				{
 					throw new DataFormatException("the compressed data ends before its end of stream");

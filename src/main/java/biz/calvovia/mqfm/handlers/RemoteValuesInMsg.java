@@ -2,6 +2,7 @@ package biz.calvovia.mqfm.handlers;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.action.objects.ReceiveObject;
+import biz.calvovia.mqfm.objects.Constants;
 import biz.calvovia.mqfm.xml.EmbeddedMsgXml;
 
 import com.ibm.mq.MQMessage;
@@ -58,7 +59,7 @@ public class RemoteValuesInMsg
 	    directoryInMsg = null;
 	    filenameInMsg = null;
 	    // The feedback field flags whether the message carries remote values
-	    if ((message.feedback & 0x110000) == 0x110000)
+	    if ((message.feedback & Constants.MQFM_MSG) == Constants.MQFM_MSG)
 		{
 	    	this.extractRemoteValues(message);
 		}
@@ -132,10 +133,10 @@ public class RemoteValuesInMsg
 		throws IOException, JDOMException
 	{
 	    // Check if the message carries the remote values as embedded XML
-        if ((message.feedback & 0x110004) == 0x110004)
+        if ((message.feedback & Constants.MQFM_XML_EMBEDDED_MSG) == Constants.MQFM_XML_EMBEDDED_MSG)
         {
         	// Get the length because the data contains the XML
-            xmlDataLength  = (int)((( 0xff & message.correlationId[0] ) << 24 ) |
+            xmlDataLength  = ((( 0xff & message.correlationId[0] ) << 24 ) |
             		               (( 0xff & message.correlationId[1] ) << 16 ) |
             					   (( 0xff & message.correlationId[2] ) << 8  ) | 
             					    ( 0xff & message.correlationId[3] ) );				            		
@@ -146,7 +147,7 @@ public class RemoteValuesInMsg
         	EmbeddedMsgXml   embeddedMsgXml = new EmbeddedMsgXml();
 
         	embeddedMsgXml.readXMLFile(xmlData);
-        	if ((message.feedback & 0x110002) == 0x110002)
+        	if ((message.feedback & Constants.MQFM_START_JOB) == Constants.MQFM_START_JOB)
         	{
         	    jobFileInMsg = embeddedMsgXml.getJobFile();
         	}        	
@@ -155,7 +156,7 @@ public class RemoteValuesInMsg
         }
         else
         {
-        	if ((message.feedback & 0x110002) == 0x110002)
+        	if ((message.feedback & Constants.MQFM_START_JOB) == Constants.MQFM_START_JOB)
         	{	
         		jobFileInMsg = (new String(message.correlationId, "ISO-8859-1")).trim() + ".xml"; 
         	}

@@ -224,15 +224,11 @@ public class StringUtilities
 	 */
 	static public StringBuffer getFixedSB(String source, int newLen)
 	{
-	    int                len = newLen;
-	    StringBuffer working_sb = new StringBuffer(len);
+	    StringBuffer working_sb = new StringBuffer(newLen);
 	    
 	    working_sb.append(source);
-	    for (int i = newLen; i < newLen; i++)
-	    {
-	    	working_sb.insert(i, (char)0);
-	    }
-	    working_sb.setLength(len);
+	    // setLength pads with null characters
+	    working_sb.setLength(newLen);
 
 	    return working_sb;
 	}	
@@ -272,12 +268,9 @@ public class StringUtilities
 	 */
 	static public int stringToInt(String stringData, int errorValue)
 	{
-		int returnValue = errorValue;
-		
 	    try
 		{
-	    	returnValue = Integer.parseInt(stringData);
-	    	return returnValue;
+	    	return Integer.parseInt(stringData);
 		}
 	    catch (Exception e)
 		{

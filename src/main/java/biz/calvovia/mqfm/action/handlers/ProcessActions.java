@@ -96,7 +96,7 @@ public class ProcessActions
             // An empty list passes straight through and returns 0.
             for (int i = 0; i < actions.size(); i++)
             {
-                fmo = (FMObject)actions.get(i);
+                fmo = actions.get(i);
                 fmo.performTokenization();
                 fmo.checkObject();
             }
@@ -129,7 +129,7 @@ public class ProcessActions
                 // Cleared so that OnError reports only text set by the action that failed.
                 MQFM.globalErrorText = null;
 
-                fmo = (FMObject)actions.get(i);
+                fmo = actions.get(i);
 
                 // dispatch to appropriate processing
                 if (fmo instanceof SendObject)
@@ -146,11 +146,9 @@ public class ProcessActions
                 }
                 else if (fmo instanceof ReceiveObject)
                 {
-                    ReceiveObject gmo = (ReceiveObject)fmo;
-                                
-                    ReceiveAction getaction = new ReceiveAction(gmo);
+                    ReceiveAction ra = new ReceiveAction((ReceiveObject)fmo);
                     
-                    exitCode = getaction.doWork();
+                    exitCode = ra.doWork();
                 }
                 else if (fmo instanceof PutQuitObject)
                 {
