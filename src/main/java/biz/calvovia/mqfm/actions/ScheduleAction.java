@@ -34,7 +34,6 @@ public class ScheduleAction extends FMAction
 
 		so.printValues();
 
-		// the ScheduleManager and Schedule* calls....
 		ScheduleManager sm = new ScheduleManager();
 		ScheduleXml sxml = new ScheduleXml();
 		try

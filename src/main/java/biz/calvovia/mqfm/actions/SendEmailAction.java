@@ -95,29 +95,29 @@ public class SendEmailAction extends FMAction
          simpleMessage.setSentDate(new Date());
             
          // Populate Email Subject
-         String buff1 = Tokens.replace(seo.actionName, exh.getSubject(), MQFM.userProperties);
+         String subject = Tokens.replace(seo.actionName, exh.getSubject(), MQFM.userProperties);
          // The second pass substitutes the last recorded error text. A null value is passed as an
          // empty buffer, so the replace always gets an object.
-         buff1 = Tokens.replace(buff1, MQFM.globalErrorText == null ? new StringBuffer("") : new StringBuffer(MQFM.globalErrorText));
-         simpleMessage.setSubject(buff1);
+         subject = Tokens.replace(subject, MQFM.globalErrorText == null ? new StringBuffer("") : new StringBuffer(MQFM.globalErrorText));
+         simpleMessage.setSubject(subject);
             
          // Populate Email Body
-         String buff2 = Tokens.replace(seo.actionName, exh.getMessageText(), MQFM.userProperties);
-         buff2 = Tokens.replace(buff2, MQFM.globalErrorText == null ? new StringBuffer("") : new StringBuffer(MQFM.globalErrorText));
-         simpleMessage.setContent(buff2, "text/plain");
+         String messageText = Tokens.replace(seo.actionName, exh.getMessageText(), MQFM.userProperties);
+         messageText = Tokens.replace(messageText, MQFM.globalErrorText == null ? new StringBuffer("") : new StringBuffer(MQFM.globalErrorText));
+         simpleMessage.setContent(messageText, "text/plain");
 
          // Set message From: field
          InternetAddress fromAddress = new InternetAddress(exh.getFromEmailAddress());
          simpleMessage.setFrom(fromAddress);
             
          // Set message To: field
-         ArrayList list1 = exh.getToAddress();
+         ArrayList<String> toAddresses = exh.getToAddress();
          // Each address is parsed here. One malformed entry throws AddressException, a
          // MessagingException, so nothing is sent to anyone.
-         InternetAddress[] allRecipients = new InternetAddress[list1.size()];
-         for (int i=0; i<list1.size(); i++)
+         InternetAddress[] allRecipients = new InternetAddress[toAddresses.size()];
+         for (int i=0; i<toAddresses.size(); i++)
          {
-            allRecipients[i] = new InternetAddress((String)list1.get(i));
+            allRecipients[i] = new InternetAddress(toAddresses.get(i));
          }
          simpleMessage.setRecipients(Message.RecipientType.TO, allRecipients);
 

@@ -64,13 +64,13 @@ public class UnZipAction extends FMAction
 	       File baseDir = new File(uzo.targetDir + File.separatorChar).getCanonicalFile();
 
 	       // get all entries
-	       Enumeration zipEntries = zip.entries();
+	       Enumeration<? extends ZipEntry> zipEntries = zip.entries();
 	       
 	       // for each file in the zip
 	       while (zipEntries.hasMoreElements()) 
 	       {
 	       	// get the zip entry
-	         ZipEntry entry = (ZipEntry) zipEntries.nextElement();
+	         ZipEntry entry = zipEntries.nextElement();
 
 	         // get a file pointer for the destination
 	         File destination = new File(uzo.targetDir + File.separatorChar + entry.getName());

@@ -2,6 +2,7 @@ package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.objects.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,11 +111,11 @@ extends FMFileObject
 			int pos = srcFilename.lastIndexOf(File.separator);
 			String dirString = srcFilename.substring(0, pos);
 			String fileString = srcFilename.substring(pos+1);
-		    file = "<File dir=\""+dirString+"\">"+fileString+"</"+"File"+">";
+		    file = "<File dir=\""+dirString+"\">"+fileString+"</"+Constants.FILE_ELEMENT+">";
 		}
 		else
 		{
-		    file = "<File>"+srcFilename+"</"+"File"+">";
+		    file = "<File>"+srcFilename+"</"+Constants.FILE_ELEMENT+">";
 		}
 		
 		sAL.add("<Append file=\""+toFilename+"\">"+LINE_SEPARATOR);

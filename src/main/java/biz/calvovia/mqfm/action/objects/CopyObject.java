@@ -2,6 +2,7 @@ package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.objects.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,11 +104,11 @@ extends FMFileObject
 			int pos = srcFilename.lastIndexOf(File.separator);
 			String dirString = srcFilename.substring(0, pos);
 			String fileString = srcFilename.substring(pos+1);
-		    file = "<File dir=\""+dirString+"\">"+fileString+"</"+"File"+">";
+		    file = "<File dir=\""+dirString+"\">"+fileString+"</"+Constants.FILE_ELEMENT+">";
 		}
 		else
 		{
-		    file = "<File>"+srcFilename+"</"+"File"+">";
+		    file = "<File>"+srcFilename+"</"+Constants.FILE_ELEMENT+">";
 		}
 		
 		// The tofile attribute is written only when a new name was given.
@@ -117,7 +118,7 @@ extends FMFileObject
 		}
 		else
 		{
-	    	sAL.add("<Copy todir=\""+targetDir+"\" "+"tofile"+"=\""+toFilename+"\">"+LINE_SEPARATOR);
+	    	sAL.add("<Copy todir=\""+targetDir+"\" "+Constants.TO_FILE_ATTRIBUTE+"=\""+toFilename+"\">"+LINE_SEPARATOR);
 		}
     	
 		sAL.add("  "+file+LINE_SEPARATOR);

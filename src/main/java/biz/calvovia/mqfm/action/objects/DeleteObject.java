@@ -2,6 +2,7 @@ package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.objects.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,11 +69,11 @@ extends FMFileObject
     			int pos = filenames[i].lastIndexOf(File.separator);
     			String dirString = filenames[i].substring(0, pos);
     			String fileString = filenames[i].substring(pos+1);
-    		    file = "<File dir=\""+dirString+"\">"+fileString+"</"+"File"+">";
+    		    file = "<File dir=\""+dirString+"\">"+fileString+"</"+Constants.FILE_ELEMENT+">";
     		}
     		else
     		{
-    		    file = "<File>"+filenames[i]+"</"+"File"+">";
+    		    file = "<File>"+filenames[i]+"</"+Constants.FILE_ELEMENT+">";
     		}
 	    	
 	    	sAL.add("  "+file+LINE_SEPARATOR);

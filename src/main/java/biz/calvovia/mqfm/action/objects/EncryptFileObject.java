@@ -2,6 +2,7 @@ package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.objects.Constants;
 import biz.calvovia.mqfm.objects.Cryptography;
 
 import java.io.File;
@@ -122,16 +123,16 @@ extends FMFileObject
 			int pos = srcFilename.lastIndexOf(File.separator);
 			String dirString = srcFilename.substring(0, pos);
 			String fileString = srcFilename.substring(pos+1);
-		    file = "<File dir=\""+dirString+"\">"+fileString+"</"+"File"+">";
+		    file = "<File dir=\""+dirString+"\">"+fileString+"</"+Constants.FILE_ELEMENT+">";
 		}
 		else
 		{
-		    file = "<File>"+srcFilename+"</"+"File"+">";
+		    file = "<File>"+srcFilename+"</"+Constants.FILE_ELEMENT+">";
 		}
 
 		// This output holds the real passphrase in the passphrase attribute, not the masked form
 		// that printValues logs.
-		sAL.add("<EncryptFile file=\""+toFilename+"\" "+"keysize"+"=\""+crypto.keySize+"\" "+"passphrase"+"=\""+crypto.passPhrase+"\">"+LINE_SEPARATOR);
+		sAL.add("<EncryptFile file=\""+toFilename+"\" "+Constants.KEY_SIZE_ATTRIBUTE+"=\""+crypto.keySize+"\" "+Constants.PASS_PHRASE_ATTRIBUTE+"=\""+crypto.passPhrase+"\">"+LINE_SEPARATOR);
 
 		sAL.add("  "+file+LINE_SEPARATOR);
     	

@@ -1,6 +1,7 @@
 package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.mq.objects.QueueObject;
+import biz.calvovia.mqfm.objects.Constants;
 
 import java.util.ArrayList;
 
@@ -43,21 +44,21 @@ extends FMFileObject
 		
 		// Two spaces for MQ and four for its children place them inside the enclosing action
 		// element.
-		results.add("  <"+"MQ"+">"+LINE_SEPARATOR);
+		results.add("  <"+Constants.MQ_ELEMENT+">"+LINE_SEPARATOR);
 		
 		if (mqXMLFile != null)
 		{
-			results.add("    <"+"MQFile"+">"+mqXMLFile+"</"+"MQFile"+">"+LINE_SEPARATOR);
+			results.add("    <"+Constants.MQFILE_ELEMENT+">"+mqXMLFile+"</"+Constants.MQFILE_ELEMENT+">"+LINE_SEPARATOR);
 		}
 		
 		if (CCDTFile != null)
 		{
-			results.add("    <"+"CCDTFile"+">"+CCDTFile+"</"+"CCDTFile"+">"+LINE_SEPARATOR);
+			results.add("    <"+Constants.CCDTFILE_ELEMENT+">"+CCDTFile+"</"+Constants.CCDTFILE_ELEMENT+">"+LINE_SEPARATOR);
 		}
 		
 		if (qMgrName != null)
 		{
-			results.add("    <"+"QMgrName"+">"+qMgrName+"</"+"QMgrName"+">"+LINE_SEPARATOR);
+			results.add("    <"+Constants.QMGRNAME_ELEMENT+">"+qMgrName+"</"+Constants.QMGRNAME_ELEMENT+">"+LINE_SEPARATOR);
 		}
 		
 		// A queue object without a queue name is skipped entirely; the qmgrname attribute is
@@ -66,15 +67,15 @@ extends FMFileObject
 		{
 			if (qObject.qMgrName != null)
 			{
-			    results.add("    <"+"QueueName"+" "+"qmgrname"+"=\""+qObject.qMgrName+"\">"+qObject.qName+"</"+"QueueName"+">"+LINE_SEPARATOR);				
+			    results.add("    <"+Constants.QUEUENAME_ELEMENT+" "+Constants.QMGRNAME_ATTRIBUTE+"=\""+qObject.qMgrName+"\">"+qObject.qName+"</"+Constants.QUEUENAME_ELEMENT+">"+LINE_SEPARATOR);				
 			}
 			else
 			{
-			    results.add("    <"+"QueueName"+">"+qObject.qName+"</"+"QueueName"+">"+LINE_SEPARATOR);
+			    results.add("    <"+Constants.QUEUENAME_ELEMENT+">"+qObject.qName+"</"+Constants.QUEUENAME_ELEMENT+">"+LINE_SEPARATOR);
 			}
 		}
 			
-		results.add("  </"+"MQ"+">"+LINE_SEPARATOR);
+		results.add("  </"+Constants.MQ_ELEMENT+">"+LINE_SEPARATOR);
 		
 		return results;
 	}
@@ -94,24 +95,24 @@ extends FMFileObject
 			return results;
 		}
 		
-		results.add("  <"+"Remote"+">"+LINE_SEPARATOR);
+		results.add("  <"+Constants.REMOTE_ELEMENT+">"+LINE_SEPARATOR);
 		
 		if (executable != null)
 		{
-			results.add("    <"+"Execute"+">"+executable+"</"+"Execute"+">"+LINE_SEPARATOR);
+			results.add("    <"+Constants.EXECUTE_ELEMENT+">"+executable+"</"+Constants.EXECUTE_ELEMENT+">"+LINE_SEPARATOR);
 		}
 		
 		if (directory != null)
 		{
-			results.add("    <"+"Directory"+">"+directory+"</"+"Directory"+">"+LINE_SEPARATOR);
+			results.add("    <"+Constants.DIRECTORY_ELEMENT+">"+directory+"</"+Constants.DIRECTORY_ELEMENT+">"+LINE_SEPARATOR);
 		}
 		
 		if (filename != null)
 		{
-			results.add("    <"+"FileName"+">"+filename+"</"+"FileName"+">"+LINE_SEPARATOR);
+			results.add("    <"+Constants.FILENAME_ELEMENT+">"+filename+"</"+Constants.FILENAME_ELEMENT+">"+LINE_SEPARATOR);
 		}
 			
-		results.add("  </"+"Remote"+">"+LINE_SEPARATOR);
+		results.add("  </"+Constants.REMOTE_ELEMENT+">"+LINE_SEPARATOR);
 		
 		return results;
 	}

@@ -1,6 +1,7 @@
 package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.MQFM;
+import biz.calvovia.mqfm.objects.Constants;
 
 import java.util.ArrayList;
 
@@ -152,8 +153,8 @@ public class IfObject extends FMObject
 			
 			for (int i = 0; i < actionAL.size(); i++)
 			{
-				FMObject rb = actionAL.get(i);
-				MQFM.logger.info("       Action [" + (i + 1) + "]         = " + rb.actionName);
+				FMObject action = actionAL.get(i);
+				MQFM.logger.info("       Action [" + (i + 1) + "]         = " + action.actionName);
 			}
 		}				
 	}
@@ -166,19 +167,19 @@ public class IfObject extends FMObject
 		list.add("<If" +
 				 " labelname" + "=\"" + ifLabelName + "\"" +
 				 " " +
-				 "actionname" + "=\"" + ifActionName + "\"" +
+				 Constants.ACTION_NAME_ATTRIBUTE + "=\"" + ifActionName + "\"" +
 				 " fieldname" + "=\"" + ifFieldName + "\"" +
 				 " " +
-				 "operator" + "=\"" + operator + "\"" +
+				 Constants.OPERATOR_ATTRIBUTE + "=\"" + operator + "\"" +
 				 " " +
-				 "value" + "=\"" + value + "\"" + ">" + LINE_SEPARATOR);
+				 Constants.VALUE_ATTRIBUTE + "=\"" + value + "\"" + ">" + LINE_SEPARATOR);
 
 		if (actionAL != null)
 		{			
 			for (int i = 0; i < actionAL.size(); i++)
 			{
-				FMObject rb = actionAL.get(i);
-				ArrayList<String> ifList = rb.toStringArray();
+				FMObject action = actionAL.get(i);
+				ArrayList<String> ifList = action.toStringArray();
 				for (int z = 0; z < ifList.size(); z++)
 				{
 					String line = ifList.get(z);

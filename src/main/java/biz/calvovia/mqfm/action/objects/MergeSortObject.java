@@ -2,6 +2,7 @@ package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.objects.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,43 +41,43 @@ public class MergeSortObject extends FMFileObject
 	@Override
 	public void checkObject()
 	{
-		String filename = null;
+		String toDir = null;
 
 		// The target's directory is everything before the last separator, e.g.
 		// "/data/out/sorted.txt" gives "/data/out"; a bare filename skips the directory check.
 		if (toFilename != null && toFilename.indexOf(File.separator) != -1)
 		{
-			int x = toFilename.lastIndexOf(File.separator);
+			int pos = toFilename.lastIndexOf(File.separator);
 			
-			filename = toFilename.substring(0, x);
+			toDir = toFilename.substring(0, pos);
 		}
 
-		if (filename != null)
+		if (toDir != null)
 		{
 			// With createdir set, a missing directory is created during checking, before the
 			// remaining fields are validated.
 			if (createDir)
 			{
-				File dirs = new File(filename);
+				File dirs = new File(toDir);
 				if (!dirs.exists())
 				{
 					boolean status = dirs.mkdirs();
 					if (!status)
 					{
-						throw new IllegalArgumentException("Error: Cannot create directory: " + filename);						
+						throw new IllegalArgumentException("Error: Cannot create directory: " + toDir);						
 					}
 					else
 					{
-						MQFM.logger.info("Successfully created directory: " + filename);
+						MQFM.logger.info("Successfully created directory: " + toDir);
 					}
 				}
 			}
 			else
 			{
-				File dirs = new File(filename);
+				File dirs = new File(toDir);
 				if (!dirs.exists())
 				{
-					throw new IllegalArgumentException("Target directory '" + filename + "' does not exit."); 
+					throw new IllegalArgumentException("Target directory '" + toDir + "' does not exit."); 
 				}
 			}
 		}
@@ -140,18 +141,18 @@ public class MergeSortObject extends FMFileObject
 			// "/in/b.txt" gives dir "/in" and "b.txt".
 			if (srcFilenames[i].indexOf(File.separator) != -1)
 			{
-				int x = srcFilenames[i].lastIndexOf(File.separator);				
+				int pos = srcFilenames[i].lastIndexOf(File.separator);				
 				
-				String dir = srcFilenames[i].substring(0, x);
-				String file_name = srcFilenames[i].substring(x + 1);
+				String dir = srcFilenames[i].substring(0, pos);
+				String file_name = srcFilenames[i].substring(pos + 1);
 	
 				output = 
-				"  <" + "File" + " dir=\"" + dir + "\">" + file_name + "</" + "File" + ">" + LINE_SEPARATOR;				
+				"  <" + Constants.FILE_ELEMENT + " dir=\"" + dir + "\">" + file_name + "</" + Constants.FILE_ELEMENT + ">" + LINE_SEPARATOR;				
 			}
 			else
 			{
 				output = 
-				"  <" + "File" + ">" + srcFilenames[i] + "</" + "File" + ">" + LINE_SEPARATOR;
+				"  <" + Constants.FILE_ELEMENT + ">" + srcFilenames[i] + "</" + Constants.FILE_ELEMENT + ">" + LINE_SEPARATOR;
 			}			
 			
 			list.add(output);

@@ -2,6 +2,7 @@ package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.objects.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,16 +99,16 @@ public class MoveObject extends FMFileObject
 		// e.g. "/in/x.dat" gives dir "/in" and "x.dat".
 		if (srcFilename.indexOf(File.separator) != -1)
 		{
-			int x = srcFilename.lastIndexOf(File.separator);				
+			int pos = srcFilename.lastIndexOf(File.separator);				
 			
-			String dir = srcFilename.substring(0, x);
-			String file_name = srcFilename.substring(x + 1);
+			String dir = srcFilename.substring(0, pos);
+			String file_name = srcFilename.substring(pos + 1);
 
-			output = "<" + "File" + " dir=\"" + dir + "\">" + file_name + "</" + "File" + ">";		
+			output = "<" + Constants.FILE_ELEMENT + " dir=\"" + dir + "\">" + file_name + "</" + Constants.FILE_ELEMENT + ">";		
 		}
 		else
 		{
-			output = "<" + "File" + ">" + srcFilename + "</" + "File" + ">";
+			output = "<" + Constants.FILE_ELEMENT + ">" + srcFilename + "</" + Constants.FILE_ELEMENT + ">";
 		}
 		
 		if (toFilename == null)
@@ -116,7 +117,7 @@ public class MoveObject extends FMFileObject
 		}
 		else
 		{
-			list.add("<Move" + " todir=\"" + targetDir + "\"" + " " + "tofile" + "=\"" + toFilename + "\">" + LINE_SEPARATOR);
+			list.add("<Move" + " todir=\"" + targetDir + "\"" + " " + Constants.TO_FILE_ATTRIBUTE + "=\"" + toFilename + "\">" + LINE_SEPARATOR);
 		}
 		
 		list.add("  " + output + LINE_SEPARATOR);

@@ -22,7 +22,7 @@ public class ReceiveObject extends FMFileMQObject
 	 * Letters S, E, T and D print as OnePass, RunUntilEmpty, Triggered and Daemon. Any other
 	 * letter prints as "Invalid".
 	 */
-	public char processType = 'S'; // Default: OnePass
+	public char processType = Constants.ONE_PASS;
 	public boolean getWithConvert = false;
 	public boolean overrideDirectoryName = false;
 	public boolean overrideFileName = false;	
@@ -99,19 +99,19 @@ public class ReceiveObject extends FMFileMQObject
 		MQFM.logger.info("     Create Directory     = " + createDir);
 	
 		String processTypeName = "Invalid";
-		if (processType == 'S')
+		if (processType == Constants.ONE_PASS)
 		{
 			processTypeName = "OnePass";
 		}
-		else if (processType == 'E')
+		else if (processType == Constants.RUN_UNTIL_EMPTY)
 		{
 			processTypeName = "RunUntilEmpty";
 		}
-		else if (processType == 'T')
+		else if (processType == Constants.TRIGGERED)
 		{
 			processTypeName = "Triggered";
 		}
-		else if (processType == 'D')
+		else if (processType == Constants.DAEMON)
 		{
 			processTypeName = "Daemon";
 		}
@@ -133,8 +133,8 @@ public class ReceiveObject extends FMFileMQObject
 
 		// processType is written as its raw letter, e.g. run="S".
 		list.add("<Receive" + " getwithconvert=\"" + getWithConvert + "\"" + " " +
-				 "run" + "=\"" + processType + "\"" + " " + 
-				 "append" + "=\"" + append + "\"" + " " + "createdir" + "=\"" + createDir + "\"" + ">" + LINE_SEPARATOR);
+				 Constants.RUN_ATTRIBUTE + "=\"" + processType + "\"" + " " + 
+				 Constants.APPEND_ATTRIBUTE + "=\"" + append + "\"" + " " + Constants.CREATE_DIR_ATTRIBUTE + "=\"" + createDir + "\"" + ">" + LINE_SEPARATOR);
 
 		ArrayList<String> mq_list = createMQTag();
 		
@@ -153,17 +153,17 @@ public class ReceiveObject extends FMFileMQObject
 
 			if (defaultJobXmlFile != null)
 			{
-				list.add("    <" + "Execute" + ">" + defaultJobXmlFile + "</" + "Execute" + ">" + LINE_SEPARATOR);
+				list.add("    <" + Constants.EXECUTE_ELEMENT + ">" + defaultJobXmlFile + "</" + Constants.EXECUTE_ELEMENT + ">" + LINE_SEPARATOR);
 			}
 
 			if (defaultDirectory != null)
 			{
-				list.add("    <" + "Directory" + ">" + defaultDirectory + "</" + "Directory" + ">" + LINE_SEPARATOR);
+				list.add("    <" + Constants.DIRECTORY_ELEMENT + ">" + defaultDirectory + "</" + Constants.DIRECTORY_ELEMENT + ">" + LINE_SEPARATOR);
 			}
 
 			if (defaultFilename != null)
 			{
-				list.add("    <" + "FileName" + ">" + defaultFilename + "</" + "FileName" + ">" + LINE_SEPARATOR);	
+				list.add("    <" + Constants.FILENAME_ELEMENT + ">" + defaultFilename + "</" + Constants.FILENAME_ELEMENT + ">" + LINE_SEPARATOR);	
 			}
 			
 			list.add("  </Default>" + LINE_SEPARATOR);

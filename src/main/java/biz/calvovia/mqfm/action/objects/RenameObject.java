@@ -2,6 +2,7 @@ package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.objects.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,17 +60,17 @@ public class RenameObject extends FMFileObject
 		// e.g. "/in/old.txt" gives dir "/in" and "old.txt".
 		if (srcFilename.indexOf(File.separator) != -1)
 		{
-			int x = srcFilename.lastIndexOf(File.separator);
+			int pos = srcFilename.lastIndexOf(File.separator);
 
-			String dir = srcFilename.substring(0, x);
-			String file_name = srcFilename.substring(x + 1);
+			String dir = srcFilename.substring(0, pos);
+			String file_name = srcFilename.substring(pos + 1);
 
-			output = "<" + "File" + " dir=\"" + dir + "\">" + file_name + "</" + "File" + ">";		
+			output = "<" + Constants.FILE_ELEMENT + " dir=\"" + dir + "\">" + file_name + "</" + Constants.FILE_ELEMENT + ">";		
 		}
 		else
 		{
 			output = 
-			"<" + "File" + ">" + srcFilename + "</" + "File" + ">";
+			"<" + Constants.FILE_ELEMENT + ">" + srcFilename + "</" + Constants.FILE_ELEMENT + ">";
 		}		
 
 		// Output is an outer File element with a tofile attribute, wrapping an inner File element

@@ -3,6 +3,7 @@ package biz.calvovia.mqfm.action.objects;
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.handlers.StringUtilities;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.objects.Constants;
 import biz.calvovia.mqfm.objects.StartEnd;
 
 import java.io.File;
@@ -169,15 +170,15 @@ public class ReplaceTextObject extends FMFileObject {
 			int pos = srcFilename.lastIndexOf(File.separator);
 			String path = srcFilename.substring(0, pos);
 			String fname = srcFilename.substring(pos + 1);
-			file = "<File dir=\"" + path + "\">" + fname + "</" + "File" + ">";
+			file = "<File dir=\"" + path + "\">" + fname + "</" + Constants.FILE_ELEMENT + ">";
 		} else {
-			file = "<File>" + srcFilename + "</" + "File" + ">";
+			file = "<File>" + srcFilename + "</" + Constants.FILE_ELEMENT + ">";
 		}
 		
 		// All values are inserted into the markup as they stand.
 		lines.add("<ReplaceText " + "file=\"" + toFilename	+ "\" " + rt + ">" + LINE_SEPARATOR);
-		lines.add("  <Find>" + findText + "</" + "Find" + ">" + LINE_SEPARATOR);
-		lines.add("  <Replace>" + replaceText + "</" + "Replace" + ">" + LINE_SEPARATOR);
+		lines.add("  <Find>" + findText + "</" + Constants.FIND_ELEMENT + ">" + LINE_SEPARATOR);
+		lines.add("  <Replace>" + replaceText + "</" + Constants.REPLACE_ELEMENT + ">" + LINE_SEPARATOR);
 		lines.add("  " + file + LINE_SEPARATOR);
 		lines.add("</ReplaceText>" + LINE_SEPARATOR);
 		return lines;

@@ -201,9 +201,9 @@ FMFileMQObject
 		
 		if (crypto != null) {
 			// The keysize and passphrase attributes appear only when crypto is set.
-			lines.add("<Send delete=\"" + (deleteFile ? "Y" : "N") + "\" " + "format" + "=\"" + format + "\" " + "priority" + "=\"" + priority + "\" " + "persistence" + "=\"" + (persistence ? "Y" : "N") + "\" " + "keysize" + "=\"" + crypto.keySize + "\" " + "passphrase" + "=\"" + crypto.passPhrase + "\">" + LINE_SEPARATOR);			
+			lines.add("<Send delete=\"" + (deleteFile ? "Y" : "N") + "\" " + Constants.FORMAT_ATTRIBUTE + "=\"" + format + "\" " + Constants.PRIORITY_ATTRIBUTE + "=\"" + priority + "\" " + Constants.PERSISTENCE_ATTRIBUTE + "=\"" + (persistence ? "Y" : "N") + "\" " + Constants.KEY_SIZE_ATTRIBUTE + "=\"" + crypto.keySize + "\" " + Constants.PASS_PHRASE_ATTRIBUTE + "=\"" + crypto.passPhrase + "\">" + LINE_SEPARATOR);			
 		} else {
-			lines.add("<Send delete=\"" + (deleteFile ? "Y" : "N") + "\" " + "format" + "=\"" + format + "\" " + "priority" + "=\"" + priority + "\" " + "persistence" + "=\"" + (persistence ? "Y" : "N") + "\">" + LINE_SEPARATOR);
+			lines.add("<Send delete=\"" + (deleteFile ? "Y" : "N") + "\" " + Constants.FORMAT_ATTRIBUTE + "=\"" + format + "\" " + Constants.PRIORITY_ATTRIBUTE + "=\"" + priority + "\" " + Constants.PERSISTENCE_ATTRIBUTE + "=\"" + (persistence ? "Y" : "N") + "\">" + LINE_SEPARATOR);
 		}
 		
 		// The source is split at the last separator into a dir attribute and element text, as in
@@ -212,9 +212,9 @@ FMFileMQObject
 			int pos = srcFilename.lastIndexOf(File.separator);
 			String path = srcFilename.substring(0, pos);
 			String fname = srcFilename.substring(pos + 1);
-			file = "  <File dir=\"" + path + "\">" + fname + "</" + "File" + ">";
+			file = "  <File dir=\"" + path + "\">" + fname + "</" + Constants.FILE_ELEMENT + ">";
 		} else {
-			file = "  <File>" + srcFilename + "</" + "File" + ">";
+			file = "  <File>" + srcFilename + "</" + Constants.FILE_ELEMENT + ">";
 		}
 		
 		lines.add(file + LINE_SEPARATOR);
@@ -236,7 +236,7 @@ FMFileMQObject
 		}
 		
 		if (archiveFile) {
-			lines.add("  <Archive createdir=\"" + (archiveCreateDir ? 'Y' : 'N') + "\" " + " " + "todir" + "=\"" + archiveDirectory + "\"" + ((archiveFileName == null) ? "" : " tofile=\"" + archiveFileName + "\"") + " />" + LINE_SEPARATOR);
+			lines.add("  <Archive createdir=\"" + (archiveCreateDir ? 'Y' : 'N') + "\" " + " " + Constants.TO_DIR_ATTRIBUTE + "=\"" + archiveDirectory + "\"" + ((archiveFileName == null) ? "" : " tofile=\"" + archiveFileName + "\"") + " />" + LINE_SEPARATOR);
 		}
 		
 		lines.add("    </Send>" + LINE_SEPARATOR);

@@ -2,6 +2,7 @@ package biz.calvovia.mqfm.action.objects;
 
 import biz.calvovia.mqfm.MQFM;
 import biz.calvovia.mqfm.handlers.Tokens;
+import biz.calvovia.mqfm.objects.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,14 +114,14 @@ public class SortObject extends FMFileObject {
 			int pos = srcFilename.lastIndexOf(File.separator);
 			String path = srcFilename.substring(0, pos);
 			String fname = srcFilename.substring(pos + 1);
-			file = "<File dir=\"" + path + "\">" + fname + "</" + "File" + ">";
+			file = "<File dir=\"" + path + "\">" + fname + "</" + Constants.FILE_ELEMENT + ">";
 		} else {
-			file = "<File>" + srcFilename + "</" + "File" + ">";
+			file = "<File>" + srcFilename + "</" + Constants.FILE_ELEMENT + ">";
 		}				
 		
 		// toFilename, column and order are written as attributes, with the source file as a child
 		// element.
-		lines.add("<Sort " + "file=\"" + toFilename + "\" " + "column" + "=\"" + column + "\" " + "order" + "=\"" + order + "\">" + LINE_SEPARATOR);
+		lines.add("<Sort " + "file=\"" + toFilename + "\" " + Constants.COLUMN_ATTRIBUTE + "=\"" + column + "\" " + Constants.ORDER_ATTRIBUTE + "=\"" + order + "\">" + LINE_SEPARATOR);
 		lines.add("  " + file + LINE_SEPARATOR);
 		lines.add("</Sort>" + LINE_SEPARATOR);
 		return lines;

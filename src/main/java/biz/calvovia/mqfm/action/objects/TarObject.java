@@ -86,7 +86,7 @@ public class TarObject extends FMFileObject
 	
 	public ArrayList<String> toStringArray()
 	{
-		ArrayList<String> rc = new ArrayList<String>();
+		ArrayList<String> lines = new ArrayList<String>();
 		String line = null;
 		
 		// The source path is split at its last separator, so "data/in.txt" becomes dir="data" and
@@ -102,10 +102,10 @@ public class TarObject extends FMFileObject
 		{
 			line = "<File>" + srcFilename + "</File>";
 		}
-		rc.add("<Tar file=\"" + tarFilename + "\">" + LINE_SEPARATOR);
-		rc.add("  " + line + LINE_SEPARATOR);
-		rc.add("</Tar>" + LINE_SEPARATOR);
+		lines.add("<Tar file=\"" + tarFilename + "\">" + LINE_SEPARATOR);
+		lines.add("  " + line + LINE_SEPARATOR);
+		lines.add("</Tar>" + LINE_SEPARATOR);
 		
-		return rc;
+		return lines;
 	}
 }

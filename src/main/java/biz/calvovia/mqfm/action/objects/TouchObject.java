@@ -81,9 +81,9 @@ public class TouchObject extends FMFileObject
 	
 	public ArrayList<String> toStringArray()
 	{
-		ArrayList<String> rc = new ArrayList<String>();
+		ArrayList<String> lines = new ArrayList<String>();
 		
-		rc.add("<Touch>" + LINE_SEPARATOR);
+		lines.add("<Touch>" + LINE_SEPARATOR);
 		for (int i=0; i < filenames.length; i++)
 		{
 			// Same split as the other actions: "logs/run.flag" gives dir="logs" and "run.flag".
@@ -92,15 +92,15 @@ public class TouchObject extends FMFileObject
 				int lastIndex = filenames[i].lastIndexOf(File.separator);
 				String srcDir = filenames[i].substring(0, lastIndex);
 				String srcFile = filenames[i].substring(lastIndex+1);
-				rc.add("  <File dir=\"" + srcDir + "\">" + srcFile + "</File>" + LINE_SEPARATOR);
+				lines.add("  <File dir=\"" + srcDir + "\">" + srcFile + "</File>" + LINE_SEPARATOR);
 			}
 			else
 			{
-				rc.add("  <File>" + filenames[i] + "</File>" + LINE_SEPARATOR);
+				lines.add("  <File>" + filenames[i] + "</File>" + LINE_SEPARATOR);
 			}
 		}
-		rc.add("</Touch>" + LINE_SEPARATOR);
+		lines.add("</Touch>" + LINE_SEPARATOR);
 			
-		return rc;
+		return lines;
 	}
 }

@@ -70,7 +70,7 @@ public class UnTarObject extends FMFileObject
 	
 	public ArrayList<String> toStringArray()
 	{
-		ArrayList<String> rc = new ArrayList<String>();
+		ArrayList<String> lines = new ArrayList<String>();
 		String line = null;
 		
 		// For example, "arch/x.tar" gives dir="arch" and "x.tar". The target directory goes into
@@ -86,10 +86,10 @@ public class UnTarObject extends FMFileObject
 		{
 			line = "<File>" + tarFilename + "</File>";
 		}
-		rc.add("<UnTar todir=\"" + targetDir + "\">" + LINE_SEPARATOR);
-		rc.add("  " + line + LINE_SEPARATOR);
-		rc.add("</UnTar>" + LINE_SEPARATOR);
+		lines.add("<UnTar todir=\"" + targetDir + "\">" + LINE_SEPARATOR);
+		lines.add("  " + line + LINE_SEPARATOR);
+		lines.add("</UnTar>" + LINE_SEPARATOR);
 		
-		return rc;
+		return lines;
 	}
 }

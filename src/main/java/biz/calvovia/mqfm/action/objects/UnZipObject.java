@@ -70,7 +70,7 @@ public class UnZipObject extends FMFileObject
 	
 	public ArrayList<String> toStringArray()
 	{
-		ArrayList<String> rc = new ArrayList<String>();
+		ArrayList<String> lines = new ArrayList<String>();
 		String line = null;
 		
 		// For example, "arch/x.zip" gives dir="arch" and "x.zip". The target directory goes into
@@ -86,10 +86,10 @@ public class UnZipObject extends FMFileObject
 		{
 			line = "<File>" + zipFilename + "</File>";
 		}
-		rc.add("<UnZip todir=\"" + targetDir + "\">" + LINE_SEPARATOR);
-		rc.add("  " + line + LINE_SEPARATOR);
-		rc.add("</UnZip>" + LINE_SEPARATOR);
+		lines.add("<UnZip todir=\"" + targetDir + "\">" + LINE_SEPARATOR);
+		lines.add("  " + line + LINE_SEPARATOR);
+		lines.add("</UnZip>" + LINE_SEPARATOR);
 		
-		return rc;
+		return lines;
 	}
 }

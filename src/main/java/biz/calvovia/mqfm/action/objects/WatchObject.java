@@ -170,12 +170,12 @@ public class WatchObject extends FMFileMQObject
 		// Output order is the Watch tag, the MQ tag lines, the remote tag lines, an optional
 		// Execute and an optional Archive, then the closing tag. Priority is written as the raw
 		// number, including -1.
-		ArrayList<String> rc = new ArrayList<String>();
+		ArrayList<String> lines = new ArrayList<String>();
 		
 		if (crypto != null)
 		{
 			// The keysize and passphrase attributes appear only when crypto is set.
-			rc.add("<Watch delete=\"" + ((deleteFile) ? "Y" : "N") + "\" " +
+			lines.add("<Watch delete=\"" + ((deleteFile) ? "Y" : "N") + "\" " +
 					"format=\"" + format + "\" " +
 					"priority=\"" + priority + "\" " +
 					"persistence=\"" + ((persistence) ? "Y" : "N") + "\" " +
@@ -184,7 +184,7 @@ public class WatchObject extends FMFileMQObject
 		}
 		else
 		{
-			rc.add("<Watch delete=\"" + ((deleteFile) ? "Y" : "N") + "\" " +
+			lines.add("<Watch delete=\"" + ((deleteFile) ? "Y" : "N") + "\" " +
 					"format=\"" + format + "\" " +
 					"priority=\"" + priority + "\" " +
 					"persistence=\"" + ((persistence) ? "Y" : "N") + "\">" + LINE_SEPARATOR);
@@ -194,33 +194,33 @@ public class WatchObject extends FMFileMQObject
 		
 		for (int i=0; i < mqList.size(); i++)
 		{
-			rc.add(mqList.get(i));
+			lines.add(mqList.get(i));
 		}
 		
 		ArrayList<String> remoteList = createRemoteTag(remoteJobXmlFile, remoteDirectory, remoteFilename);
 		
 		for (int i=0; i < remoteList.size(); i++)
 		{
-			rc.add(remoteList.get(i));
+			lines.add(remoteList.get(i));
 		}
 		
 		if (jobXmlFile != null)
 		{
-			rc.add("  <Execute xmlfile=\"" + jobXmlFile + "\" />" + LINE_SEPARATOR);
+			lines.add("  <Execute xmlfile=\"" + jobXmlFile + "\" />" + LINE_SEPARATOR);
 		}
 		
 		if (archiveFile)
 		{
 			// Written only when archiveFile is true; archiveDirectory defaults to
 			// Constants.ARCHIVE_PATH, and tofile is left out when no name is set.
-			rc.add("  <Archive " +
+			lines.add("  <Archive " +
 					"createdir=\"" + ((archiveCreateDir) ? 'Y':'N') + "\" " +
 					" todir=\"" + archiveDirectory + "\" " +
 					((archiveFileName == null) ? "" : "tofile=\"" + archiveFileName + "\" ") + "/>" + LINE_SEPARATOR);
 		}
 		
-		rc.add("</Watch>" + LINE_SEPARATOR);
+		lines.add("</Watch>" + LINE_SEPARATOR);
 		 
-		return rc;
+		return lines;
 	}
 }
