@@ -7,6 +7,7 @@ import biz.calvovia.mqfm.actions.SendEmailAction;
 import biz.calvovia.mqfm.handlers.IO;
 import biz.calvovia.mqfm.handlers.RunJob;
 import biz.calvovia.mqfm.mq.MQTrigger;
+import biz.calvovia.mqfm.objects.Constants;
 import biz.calvovia.mqfm.objects.MQFMException;
 import biz.calvovia.mqfm.other.GeneralInfo;
 import biz.calvovia.mqfm.xml.MQFMXml;
@@ -76,9 +77,8 @@ public class MQFM
         int exitCode = 0;
         boolean ready2go = true;
         boolean isService = false;
-        // Kept as an int holding 'S' (normal start) or 'T' (trigger start). It is cast back to
-        // char when passed to doWork.
-        int reportType = (int)'S';
+        // 'S' (normal start) or 'T' (trigger start).
+        char reportType = 'S';
 
         MQFM mqfm = new MQFM();
 
@@ -101,7 +101,7 @@ public class MQFM
         }
         else if (mqfm.isTrigger(args))
         {
-            reportType = (int)'T';
+            reportType = 'T';
         }
         else
         {
@@ -174,7 +174,7 @@ public class MQFM
             // Registered before doWork, so the lock file is also removed when the JVM ends through
             // System.exit or a termination signal.
             Runtime.getRuntime().addShutdownHook(new ShutdownThread());
-            exitCode = mqfm.doWork((char)reportType, true);
+            exitCode = mqfm.doWork(reportType, true);
         }
         logger.info("MQFM is now ending.");
         
@@ -356,7 +356,7 @@ public class MQFM
             length = args[0].length();
             // A trigger message is recognised only if it has at least 684 characters and starts
             // with "TMC ".
-            if (length < 684)
+            if (length < Constants.MQTMC_V1_LENGTH)
             {
                 return false;
             }
@@ -404,8 +404,7 @@ public class MQFM
         
         try
         {
-            File file = new File("service.properties");
-            file.getAbsolutePath();
+            File file = new File(Constants.SERVICE_FILE_NAME);
             logger.info("service.properties absolute path is '" + file.getAbsolutePath() + "'");
             FileInputStream fin = new FileInputStream(file);
             try

@@ -21,36 +21,30 @@ public class CWSX
 		{
 			if (mqo.securityExitData != null)
 			{
-				MQAUSXJ2EE m = new MQAUSXJ2EE(mqo.securityExitData);
-				msa = m;
+				msa = new MQAUSXJ2EE(mqo.securityExitData);
 			}
 			else if (mqo.userID != null && mqo.password != null)
 			{
-				MQAUSXJ2EE m = new MQAUSXJ2EE(mqo.userID, mqo.password);
-				msa = m;
+				msa = new MQAUSXJ2EE(mqo.userID, mqo.password);
 			}
 			else
 			{
-				MQAUSXJ2EE m = new MQAUSXJ2EE();
-				msa = m;
+				msa = new MQAUSXJ2EE();
 			}
 		}
 		else
 		{
 			if (mqo.securityExitData != null)
 			{
-				MQAUSXJ m = new MQAUSXJ(mqo.securityExitData);
-				msa = m;
+				msa = new MQAUSXJ(mqo.securityExitData);
 			}
 			else if (mqo.userID != null && mqo.password != null)
 			{
-				MQAUSXJ m = new MQAUSXJ(mqo.userID, mqo.password);
-				msa = m;
+				msa = new MQAUSXJ(mqo.userID, mqo.password);
 			}
 			else
 			{
-				MQAUSXJ m = new MQAUSXJ();
-				msa = m;
+				msa = new MQAUSXJ();
 			}
 		}
 		

@@ -8,6 +8,7 @@ import biz.calvovia.mqfm.handlers.JZip;
 import biz.calvovia.mqfm.handlers.RemoteValuesInMsg;
 import biz.calvovia.mqfm.handlers.RunJob;
 import biz.calvovia.mqfm.mq.objects.MQObject;
+import biz.calvovia.mqfm.objects.Constants;
 import biz.calvovia.mqfm.objects.MQFMException;
 
 import com.ibm.mq.MQC;
@@ -68,7 +69,7 @@ public class MQGetMsg extends MyMQ
     		 gmo.options += MQC.MQGMO_CONVERT;
     	 }
     	 
-    	 if (recvObj.processType == 'D') 
+    	 if (recvObj.processType == Constants.DAEMON) 
     	 {    		
     		// Add Wait to MQGMO
     		gmo.options += MQC.MQGMO_WAIT;
@@ -137,26 +138,26 @@ public class MQGetMsg extends MyMQ
 		    	}
 				catch (MQException mqe)
 				{
-					if (recvObj.processType == 'T' && 
-						mqe.completionCode == 2 && mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
+					if (recvObj.processType == Constants.TRIGGERED && 
+						mqe.completionCode == MQC.MQCC_FAILED && mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
 					{
 						MQFM.logger.info("Triggering loop : no more messages.");
 						MQGetMsg.loopAgain = false;
 					}
-					else if (recvObj.processType == 'S' && 
-							mqe.completionCode == 2 && mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
+					else if (recvObj.processType == Constants.ONE_PASS && 
+							mqe.completionCode == MQC.MQCC_FAILED && mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
 					{
 						MQFM.logger.info("One Pass loop : no more messages.");
 						MQGetMsg.loopAgain = false;
 					}
-					else if (recvObj.processType == 'E' && 
-							mqe.completionCode == 2 && mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
+					else if (recvObj.processType == Constants.RUN_UNTIL_EMPTY && 
+							mqe.completionCode == MQC.MQCC_FAILED && mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
 					{
 						MQFM.logger.info("RunUntilEmpty loop : no more messages.");
 						MQGetMsg.loopAgain = false;
 					}
-					else if (recvObj.processType == 'D' && 
-							mqe.completionCode == 2 && mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
+					else if (recvObj.processType == Constants.DAEMON && 
+							mqe.completionCode == MQC.MQCC_FAILED && mqe.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE)
 					{
 						// just finished waiting for a msg
 						MQFM.logger.info("Daemon loop : no message found.");
@@ -252,7 +253,7 @@ public class MQGetMsg extends MyMQ
 		    		}
 			    }  
 				
-				if (recvObj.processType == 'S')
+				if (recvObj.processType == Constants.ONE_PASS)
 				{
 					MQGetMsg.loopAgain = false;
 				}
@@ -322,7 +323,7 @@ public class MQGetMsg extends MyMQ
 			targetRAF.setLength(0);
 		}
 		
-		if (((msg.feedback & 0x110008) == 0x110008) && recvObj.crypto == null)
+		if (((msg.feedback & Constants.MQFM_ENCRYPT_MSG) == Constants.MQFM_ENCRYPT_MSG) && recvObj.crypto == null)
 		{
 			MQFM.logger.error("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
 			loopAgain = handleProblem(recvObj, msg, backOutQueue);
@@ -342,7 +343,7 @@ public class MQGetMsg extends MyMQ
 					// A message that fails below has been dealt with by handleProblem, so the
 					// next pass gets the next message instead of reading this one again.
 					processMsg = false;
-					if (msgNumber == 1 && ((msg.feedback & 0x110004) == 0x110004))
+					if (msgNumber == 1 && ((msg.feedback & Constants.MQFM_XML_EMBEDDED_MSG) == Constants.MQFM_XML_EMBEDDED_MSG))
 					{
 						msgData = new byte[msg.getMessageLength() - rvim.getXmlDataLength()];
 					}
@@ -354,18 +355,18 @@ public class MQGetMsg extends MyMQ
 					msg.readFully(msgData);
 					this.msgCounter++;
 			    	
-			    	if ((msg.feedback & 0x110009) == 0x110009)
+			    	if ((msg.feedback & Constants.MQFM_ZIP_ENCRYPT_MSG) == Constants.MQFM_ZIP_ENCRYPT_MSG)
 			    	{		    		
 			    		AES aes = new AES(recvObj.crypto.passPhrase, recvObj.crypto.keySize);			    		
 			    		byte[] zipFileInBytes = aes.decrypt(msgData);
 			    		msgData = JZip.decompressData(zipFileInBytes);
 			    	}
-			    	else if ((msg.feedback & 0x110008) == 0x110008)
+			    	else if ((msg.feedback & Constants.MQFM_ENCRYPT_MSG) == Constants.MQFM_ENCRYPT_MSG)
 			    	{
 			    		AES aes = new AES(recvObj.crypto.passPhrase, recvObj.crypto.keySize);
 			    		msgData = aes.decrypt(msgData);
 			    	}
-			    	else if ((msg.feedback & 0x110001) == 0x110001)
+			    	else if ((msg.feedback & Constants.MQFM_ZIP_MSG) == Constants.MQFM_ZIP_MSG)
 			    	{
 			    		msgData = JZip.decompressData(msgData);
 			    	}		
@@ -398,7 +399,7 @@ public class MQGetMsg extends MyMQ
 				msgNumber++;
 				recvObj.msgCount++;
 		
-				if (((msg.feedback & 0x110008) == 0x110008) && recvObj.crypto == null)
+				if (((msg.feedback & Constants.MQFM_ENCRYPT_MSG) == Constants.MQFM_ENCRYPT_MSG) && recvObj.crypto == null)
 				{
 					MQFM.logger.error("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
 					loopAgain = handleProblem(recvObj, msg, backOutQueue);
@@ -492,7 +493,7 @@ public class MQGetMsg extends MyMQ
 		RemoteValuesInMsg rvim = new RemoteValuesInMsg();
 		rvim.processValues(recvObj, msg, this.msgCounter);
 		
-		if (((msg.feedback & 0x110008) == 0x110008) && recvObj.crypto == null)
+		if (((msg.feedback & Constants.MQFM_ENCRYPT_MSG) == Constants.MQFM_ENCRYPT_MSG) && recvObj.crypto == null)
 		{
 			MQFM.logger.error("Message is encrypted but the Receive Action is does not contain KeySize and Passphrase.");
 			boolean loopAgain = handleProblem(recvObj, msg, backOutQueue);
@@ -520,7 +521,7 @@ public class MQGetMsg extends MyMQ
 			}			
 	
 			byte[] msgData = null;
-			if ((msg.feedback & 0x110004) == 0x110004)
+			if ((msg.feedback & Constants.MQFM_XML_EMBEDDED_MSG) == Constants.MQFM_XML_EMBEDDED_MSG)
 			{
 				msgData = new byte[msg.getMessageLength() - rvim.getXmlDataLength()];
 			}
@@ -530,17 +531,17 @@ public class MQGetMsg extends MyMQ
 			}	
 			msg.readFully(msgData);
 			
-	    	if ((msg.feedback & 0x110009) == 0x110009)
+	    	if ((msg.feedback & Constants.MQFM_ZIP_ENCRYPT_MSG) == Constants.MQFM_ZIP_ENCRYPT_MSG)
 	    	{	    		
 	    		AES aes = new AES(recvObj.crypto.passPhrase, recvObj.crypto.keySize);
 				IO.writeFile(rvim.getToPathAndFilename(), JZip.decompressData(aes.decrypt(msgData)), recvObj.append);
 	    	}
-	    	else if ((msg.feedback & 0x110008) == 0x110008)
+	    	else if ((msg.feedback & Constants.MQFM_ENCRYPT_MSG) == Constants.MQFM_ENCRYPT_MSG)
 	    	{
 	    		AES aes = new AES(recvObj.crypto.passPhrase, recvObj.crypto.keySize);	    		
 				IO.writeFile(rvim.getToPathAndFilename(), aes.decrypt(msgData), recvObj.append);
 	    	}
-	    	else if ((msg.feedback & 0x110001) == 0x110001)
+	    	else if ((msg.feedback & Constants.MQFM_ZIP_MSG) == Constants.MQFM_ZIP_MSG)
 	    	{
 				IO.writeFile(rvim.getToPathAndFilename(), JZip.decompressData(msgData), recvObj.append);
 	    	}
@@ -568,7 +569,7 @@ public class MQGetMsg extends MyMQ
 		{
 			MQFM.logger.info("Attempting to move the message to the backout queue: " + recvObj.backOutQName);
 			MQPutMessageOptions pmo = new MQPutMessageOptions();
-			pmo.options = 9216;
+			pmo.options = MQC.MQPMO_SET_IDENTITY_CONTEXT + MQC.MQPMO_FAIL_IF_QUIESCING;
 			
 			try
 			{

@@ -8,6 +8,7 @@ import biz.calvovia.mqfm.handlers.JZip;
 import biz.calvovia.mqfm.handlers.RunJob;
 import biz.calvovia.mqfm.handlers.Tokens;
 import biz.calvovia.mqfm.mq.objects.MQObject;
+import biz.calvovia.mqfm.objects.Constants;
 import biz.calvovia.mqfm.objects.MQFMException;
 
 import com.ibm.mq.MQC;
@@ -267,7 +268,7 @@ public class MQPutFile extends MyMQ
         File sFile = new File(so.srcFilename);
         // A file of exactly 4,190,000 bytes still goes as one message; one byte more switches to a
         // group. A missing file has length 0 and takes the single-message path.
-        if (sFile.length() <= 4190000L) // the largest message size for MQFM at the moment
+        if (sFile.length() <= Constants.MAX_GROUP_MSG_SIZE) // the largest message size for MQFM at the moment
         {
             putMsgLess4MB(so, queue, dl);
         }
@@ -292,7 +293,7 @@ public class MQPutFile extends MyMQ
     public void putMsgLess4MB(SendObject so, MQQueue outQ, MQDistributionList outDL) throws JDOMException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException, MQFMException
     {
         MQPutMessageOptions pmo = new MQPutMessageOptions();
-        pmo.options = 9216; // set identity context, fail if quiescing
+        pmo.options = MQC.MQPMO_SET_IDENTITY_CONTEXT + MQC.MQPMO_FAIL_IF_QUIESCING;
 
         MQFM.logger.info("putMsgLess4MB: Attempting to send a file '" + so.srcFilename);
         try
@@ -302,7 +303,7 @@ public class MQPutFile extends MyMQ
 
             // Both flags are tested first, so the data is compressed before it is encrypted. The
             // single-flag branches only run when exactly one is set.
-            if (so.crypto != null && so.format == 'Z')
+            if (so.crypto != null && so.format == Constants.FORMAT_ZIP)
             {
                 AES aes = new AES(so.crypto.passPhrase, so.crypto.keySize);
                 byte[] compressedBody = JZip.compressData(IO.readFile(so.srcFilename));
@@ -315,7 +316,7 @@ public class MQPutFile extends MyMQ
                 byte[] encryptedBody = aes.encrypt(IO.readFile(so.srcFilename));
                 mq_msg.write(encryptedBody); // write our encrypted byte array to the MQMessage
             }
-            else if (so.format == 'Z')
+            else if (so.format == Constants.FORMAT_ZIP)
             {
                 byte[] compressedBody = JZip.compressData(IO.readFile(so.srcFilename));
                 mq_msg.write(compressedBody); // write our compressed byte array to the MQMessage
@@ -383,7 +384,7 @@ public class MQPutFile extends MyMQ
         long sentTotal = 0L;
 
         MQPutMessageOptions pmo = new MQPutMessageOptions();
-        pmo.options = 41986; // logical order, set identity context, syncpoint, fail if quiescing
+        pmo.options = MQC.MQPMO_LOGICAL_ORDER + MQC.MQPMO_SET_IDENTITY_CONTEXT + MQC.MQPMO_SYNCPOINT + MQC.MQPMO_FAIL_IF_QUIESCING;
 
         MQFM.logger.info("putMsgGreater4MB: Attempting to send a file '" + so.srcFilename);
 
@@ -392,10 +393,10 @@ public class MQPutFile extends MyMQ
         // Example: a 10,000,000-byte file gives numOfRecords 2 and residualLen 1,620,000, so three
         // messages are put. A file of exactly 8,380,000 bytes gives 2 and 0, and the second chunk
         // is flagged last.
-        long numOfRecords = filenameLen / 4190000L;
-        int residualLen = (int) (filenameLen % 4190000L);
+        long numOfRecords = filenameLen / Constants.MAX_GROUP_MSG_SIZE;
+        int residualLen = (int) (filenameLen % Constants.MAX_GROUP_MSG_SIZE);
 
-        byte[] buffer = new byte[4190000];
+        byte[] buffer = new byte[Constants.MAX_GROUP_MSG_SIZE];
 
         try
         {
@@ -433,7 +434,7 @@ public class MQPutFile extends MyMQ
 
                 fromFile.read(buffer);
 
-                if (so.crypto != null && so.format == 'Z')
+                if (so.crypto != null && so.format == Constants.FORMAT_ZIP)
                 {
                     AES aes = new AES(so.crypto.passPhrase, so.crypto.keySize);
                     // Each chunk is compressed and encrypted on its own, so the receiver must
@@ -448,7 +449,7 @@ public class MQPutFile extends MyMQ
                     byte[] encryptedBody = aes.encrypt(buffer);
                     mq_msg.write(encryptedBody);
                 }
-                else if (so.format == 'Z')
+                else if (so.format == Constants.FORMAT_ZIP)
                 {
                     byte[] compressedBody = JZip.compressData(buffer);
                     mq_msg.write(compressedBody);
@@ -486,7 +487,7 @@ public class MQPutFile extends MyMQ
                 byte[] residualBuffer = new byte[residualLen];
                 fromFile.read(residualBuffer);
 
-                if (so.crypto != null && so.format == 'Z')
+                if (so.crypto != null && so.format == Constants.FORMAT_ZIP)
                 {
                     AES aes = new AES(so.crypto.passPhrase, so.crypto.keySize);
                     byte[] compressedBody = JZip.compressData(residualBuffer);
@@ -499,7 +500,7 @@ public class MQPutFile extends MyMQ
                     byte[] encryptedBody = aes.encrypt(residualBuffer);
                     mq_msg.write(encryptedBody);
                 }
-                else if (so.format == 'Z')
+                else if (so.format == Constants.FORMAT_ZIP)
                 {
                     byte[] compressedBody = JZip.compressData(residualBuffer);
                     mq_msg.write(compressedBody);
@@ -621,7 +622,7 @@ public class MQPutFile extends MyMQ
         mq_msg.priority = so.priority;
         mq_msg.messageType = MQC.MQMT_DATAGRAM;
         mq_msg.format = MQC.MQFMT_NONE;
-        mq_msg.feedback = 1114112;              // plain MQFM file
+        mq_msg.feedback = Constants.MQFM_MSG;              // plain MQFM file
 
         if (mqo.userID != null)
         {
@@ -636,19 +637,19 @@ public class MQPutFile extends MyMQ
         
         // Feedback tells the receiver how to decode the body. The string format is only set for a
         // file that is neither compressed nor encrypted.
-        if (so.crypto != null && so.format == 'Z')
+        if (so.crypto != null && so.format == Constants.FORMAT_ZIP)
         {
-            mq_msg.feedback = 1114121; 	// Compressed and Encrypted MQFM file
+            mq_msg.feedback = Constants.MQFM_ZIP_ENCRYPT_MSG; 	// Compressed and Encrypted MQFM file
         }
         else if (so.crypto != null)
         {
-            mq_msg.feedback = 1114120;  // Encrypted MQFM file
+            mq_msg.feedback = Constants.MQFM_ENCRYPT_MSG;  // Encrypted MQFM file
         }
-        else if (so.format == 'Z')
+        else if (so.format == Constants.FORMAT_ZIP)
         {
-            mq_msg.feedback = 1114113;  // Compressed MQFM file
+            mq_msg.feedback = Constants.MQFM_ZIP_MSG;  // Compressed MQFM file
         }
-        else if (so.format == 'S')
+        else if (so.format == Constants.FORMAT_STRING)
         {
             mq_msg.format = MQC.MQFMT_STRING;
         }
@@ -680,14 +681,14 @@ public class MQPutFile extends MyMQ
             // set the correlId to the remoteJobXmlFile without the .xml
             if (so.remoteJobXmlFile != null)
             {
-                // OR keeps the base bits: 1114112 is 0x110000, so a plain file with an action
+                // OR keeps the base bits: MQFM_MSG is 0x110000, so a plain file with an action
                 // becomes 0x110002, and compressed plus encrypted (0x110009) with an action
                 // becomes 0x11000B.
-                mq_msg.feedback |= 0x110002;          	// Request that MQFM performs an action
+                mq_msg.feedback |= Constants.MQFM_START_JOB;          	// Request that MQFM performs an action
                 String correlId;
-                if (so.remoteJobXmlFile.endsWith(".xml"))
+                if (so.remoteJobXmlFile.endsWith(Constants.XML_SUFFIX))
                 {
-                    int idx = so.remoteJobXmlFile.lastIndexOf(".xml");
+                    int idx = so.remoteJobXmlFile.lastIndexOf(Constants.XML_SUFFIX);
                     correlId = so.remoteJobXmlFile.substring(0, idx);
                 }
                 else
@@ -706,17 +707,17 @@ public class MQPutFile extends MyMQ
         {
             // If the names are too long to fit into the msg fields then put the info into
             // the msg body and flag this in the feedback
-            mq_msg.feedback |= 0x110004;                    // MQFM control info is contained in the body of the message
+            mq_msg.feedback |= Constants.MQFM_XML_EMBEDDED_MSG;                    // MQFM control info is contained in the body of the message
             // Static XML header
             StringBuffer xml = new StringBuffer();
-            xml.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><!DOCTYPE MQFM_Msg>");
+            xml.append(Constants.XML_PROLOG);
             xml.append("<MQFM_Msg>");
             xml.append("<Remote>");
 
             if (so.remoteJobXmlFile != null)
             {
                 xml.append("<Execute xmlfile=\"" + escapeXml(so.remoteJobXmlFile) + "\" />");
-                mq_msg.feedback |= 0x110002;                  // Request that MQFM performs an action
+                mq_msg.feedback |= Constants.MQFM_START_JOB;                  // Request that MQFM performs an action
             }
 
             // This part is variable
@@ -731,11 +732,11 @@ public class MQPutFile extends MyMQ
             byte[] msgArray = xml.toString().getBytes("ISO-8859-1");
             // Example: a 300-byte header is stored as correlationId bytes 0, 0, 1, 44, and the
             // receiver reads that many bytes of the body as XML before the file data.
-            int x = msgArray.length;
-            mq_msg.correlationId[0] = (byte)((x >>> 24) & 0xFF);
-            mq_msg.correlationId[1] = (byte)((x >>> 16) & 0xFF);
-            mq_msg.correlationId[2] = (byte)((x >>>  8) & 0xFF);
-            mq_msg.correlationId[3] = (byte)((x >>>  0) & 0xFF);
+            int headerLength = msgArray.length;
+            mq_msg.correlationId[0] = (byte)((headerLength >>> 24) & 0xFF);
+            mq_msg.correlationId[1] = (byte)((headerLength >>> 16) & 0xFF);
+            mq_msg.correlationId[2] = (byte)((headerLength >>>  8) & 0xFF);
+            mq_msg.correlationId[3] = (byte)((headerLength >>>  0) & 0xFF);
             // The header is written before any file data. In a grouped send only the first message
             // carries it, because later chunks start from a cleared body.
             mq_msg.write(msgArray);

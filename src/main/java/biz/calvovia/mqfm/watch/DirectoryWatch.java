@@ -28,7 +28,7 @@ public class DirectoryWatch extends Watch
 	private FileFilter dirWatchFilter;
 	private File file;
 	
-	public DirectoryWatch(String filename, String[] filter, boolean ignoreExisting)
+	public DirectoryWatch(String filename, String[] filter, boolean sendOnStartup)
 	{
 		super(filename);
 		
@@ -37,17 +37,17 @@ public class DirectoryWatch extends Watch
 		this.dirWatchFilter = new DirectoryWatchFilter(filter);
 		this.file = new File(filename);
 		this.fileList = new HashMap<String, Long>(100);
-		// When ignoreExisting is false, files already present are recorded, so the first check
+		// When sendOnStartup is false, files already present are recorded, so the first check
 		// does not report them. When it is true, the map starts empty and every matching file is
 		// reported on the first check.
-		if (! ignoreExisting)
+		if (! sendOnStartup)
 		{
 			File[] tempFileList = file.listFiles(dirWatchFilter);
 
 			for (int i = 0; i < tempFileList.length; i++) 
 			{
 				String file = tempFileList[i].getName();
-				Long lastModified = new Long(tempFileList[i].lastModified());
+				Long lastModified = Long.valueOf(tempFileList[i].lastModified());
 				fileList.put(file, lastModified);
 			}
 		}
@@ -75,14 +75,14 @@ public class DirectoryWatch extends Watch
 			// only reports a newer time.
 			if (prevLastModified == null) 
 			{
-				Long newModified = new Long(tempFileList[i].lastModified());
+				Long newModified = Long.valueOf(tempFileList[i].lastModified());
 				fileList.put(file, newModified);
 				changedFiles.add(tempFileList[i].getAbsolutePath());
 			}
 			else
 			if (lastModified != tempFileList[i].lastModified()) 
 			{
-				Long newModified = new Long(tempFileList[i].lastModified());
+				Long newModified = Long.valueOf(tempFileList[i].lastModified());
 				fileList.put(file, newModified);
 				changedFiles.add(tempFileList[i].getAbsolutePath());
 			}
@@ -123,6 +123,6 @@ public class DirectoryWatch extends Watch
 		File file = new File(filename);
 		String key = file.getName();
 		// Storing 0 makes the next check see a different time and report the file again.
-		fileList.put(key, new Long(0));	
+		fileList.put(key, Long.valueOf(0));	
 	}
 }

@@ -61,16 +61,16 @@ public class EmailXml extends FMXml
 		// EMAIL_PATH and xmlFile are joined as given, with no separator added.
 		Document doc = sb.build(Constants.EMAIL_PATH + xmlFile);
 		Element root = doc.getRootElement();
-		Element element = root.getChild("SmtpHost");
+		Element element = root.getChild(Constants.SMTP_HOST_ELEMENT);
 		if (element != null)
 		{
 			_smtpHost = element.getTextTrim();
 			// Only the first character is checked: a value starting with Y or y turns the flag on,
 			// anything else off. The trimmed value must not be empty, or charAt(0) throws
 			// StringIndexOutOfBoundsException.
-			if (element.getAttribute("ssl") != null)
+			if (element.getAttribute(Constants.SSL_ATTRIBUTE) != null)
 			{
-				String temp = element.getAttribute("ssl").getValue().trim();
+				String temp = element.getAttribute(Constants.SSL_ATTRIBUTE).getValue().trim();
 				char ssl_flag = temp.charAt(0);
 				if (ssl_flag == 'Y' ||
 					ssl_flag == 'y')
@@ -82,9 +82,9 @@ public class EmailXml extends FMXml
 					_ssl = false;
 				}
 			}
-			if (element.getAttribute("authentication") != null)
+			if (element.getAttribute(Constants.AUTHENTICATION_ATTRIBUTE) != null)
 			{
-				String temp = element.getAttribute("authentication").getValue().trim();
+				String temp = element.getAttribute(Constants.AUTHENTICATION_ATTRIBUTE).getValue().trim();
 				char auth_flag = temp.charAt(0);
 				if (auth_flag == 'Y' ||
 					auth_flag == 'y')
@@ -97,37 +97,37 @@ public class EmailXml extends FMXml
 				}
 			}
 		}
-		element = root.getChild("SmtpPort");
+		element = root.getChild(Constants.SMTP_PORT_ELEMENT);
 		if (element != null)
 		{
 			_smtpPort = element.getTextTrim();
 		}
-		element = root.getChild("SmtpUserID");
+		element = root.getChild(Constants.SMTP_USERID_ELEMENT);
 		if (element != null)
 		{
 			_smtpUserID = element.getTextTrim();
 		}
-		element = root.getChild("SmtpPassword");
+		element = root.getChild(Constants.SMTP_PASSWORD_ELEMENT);
 		if (element != null)
 		{
 			_smtpPassword = element.getTextTrim();
 		}
-		element = root.getChild("FromEmailAddress");
+		element = root.getChild(Constants.FROM_EMAIL_ELEMENT);
 		if (element != null)
 		{
 			_fromEmailAddress = element.getTextTrim();
 		}
-		element = root.getChild("ToEmailAddress");
+		element = root.getChild(Constants.TO_EMAIL_ELEMENT);
 		if (element != null)
 		{
 			_toEmailAddress = element.getTextTrim();
 		}
-		element = root.getChild("Subject");
+		element = root.getChild(Constants.EMAIL_SUBJECT_ELEMENT);
 		if (element != null)
 		{
 			_subject = element.getTextTrim();
 		}
-		element = root.getChild("MessageText");
+		element = root.getChild(Constants.EMAIL_MSG_TEXT_ELEMENT);
 		if (element != null)
 		{
 			_messageText = element.getTextTrim();

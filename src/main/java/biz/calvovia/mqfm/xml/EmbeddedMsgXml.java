@@ -1,5 +1,7 @@
 package biz.calvovia.mqfm.xml;
 
+import biz.calvovia.mqfm.objects.Constants;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
@@ -48,23 +50,23 @@ public class EmbeddedMsgXml extends FMXml
 		Document doc = sb.build(new ByteArrayInputStream(msgBuffer));
 		Element root = doc.getRootElement();
 		// A Remote element is required; without one the next line throws NullPointerException.
-		Element remote = root.getChild("Remote");
+		Element remote = root.getChild(Constants.REMOTE_ELEMENT);
 		
-		Element xRemote = remote.getChild("Execute");
+		Element xRemote = remote.getChild(Constants.EXECUTE_ELEMENT);
 		if (xRemote != null)
 		{
-			if (xRemote.getAttribute("xmlfile") != null)
+			if (xRemote.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
 			{
 				// The xmlfile attribute is taken untrimmed, unlike the Directory and File texts.
-				_jobFile = xRemote.getAttribute("xmlfile").getValue();
+				_jobFile = xRemote.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue();
 			}
 		}
-		xRemote = remote.getChild("Directory");
+		xRemote = remote.getChild(Constants.DIRECTORY_ELEMENT);
 		if (xRemote != null)
 		{
 			_directory = xRemote.getTextTrim();
 		}
-		xRemote = remote.getChild("File");
+		xRemote = remote.getChild(Constants.FILE_ELEMENT);
 		if (xRemote != null)
 		{
 			_filename = xRemote.getTextTrim();

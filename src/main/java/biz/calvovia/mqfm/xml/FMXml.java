@@ -1,5 +1,7 @@
 package biz.calvovia.mqfm.xml;
 
+import biz.calvovia.mqfm.objects.Constants;
+
 import java.io.IOException;
 
 import org.jdom.Element;
@@ -49,9 +51,9 @@ public abstract class FMXml
 		// A space marks "not set", so a value starting with a space also yields orgValue. An empty
 		// value makes charAt(0) throw.
 		char onerrorfailFlag = ' ';
-		if (element.getAttribute("onerrorfail") != null)
+		if (element.getAttribute(Constants.ON_ERROR_FAIL_ATTRIBUTE) != null)
 		{
-			onerrorfailFlag = element.getAttribute("onerrorfail").getValue().toUpperCase().charAt(0);    					
+			onerrorfailFlag = element.getAttribute(Constants.ON_ERROR_FAIL_ATTRIBUTE).getValue().toUpperCase().charAt(0);    					
 		}
 		if (onerrorfailFlag == ' ')
 		{

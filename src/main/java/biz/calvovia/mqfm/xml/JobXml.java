@@ -51,29 +51,29 @@ public class JobXml extends FMXml
 		Element root = doc.getRootElement();
 		// The Job element, its Command child and the Command's wait attribute are required. A
 		// missing one throws NullPointerException.
-		Element jobRoot = root.getChild("Job");
+		Element jobRoot = root.getChild(Constants.JOB_ELEMENT);
 		
 		String jobName = null;
-		if (jobRoot.getAttribute("name") != null)
+		if (jobRoot.getAttribute(Constants.NAME_ATTRIBUTE) != null)
 		{
-			jobName = jobRoot.getAttribute("name").getValue();
+			jobName = jobRoot.getAttribute(Constants.NAME_ATTRIBUTE).getValue();
 			// Name, command, directory and each Parm have user-property tokens replaced in the
 			// "Execute" context.
 			jobName = Tokens.replace("Execute", jobName, MQFM.userProperties);
 		}
 		
-		Element xCmd = jobRoot.getChild("Command");	
+		Element xCmd = jobRoot.getChild(Constants.COMMAND_ELEMENT);	
 		String command = Tokens.replace("Execute", xCmd.getTextTrim(), MQFM.userProperties);
 		// The wait value is taken raw, with no trimming or token replacement.
-		String wait = xCmd.getAttribute("wait").getValue();
+		String wait = xCmd.getAttribute(Constants.WAIT_ATTRIBUTE).getValue();
 		String dir = null;
-		if (jobRoot.getChild("Directory") != null)
+		if (jobRoot.getChild(Constants.DIRECTORY_ELEMENT) != null)
 		{
-			dir = Tokens.replace("Execute", jobRoot.getChild("Directory").getTextTrim(), MQFM.userProperties);
+			dir = Tokens.replace("Execute", jobRoot.getChild(Constants.DIRECTORY_ELEMENT).getTextTrim(), MQFM.userProperties);
 		}
 		
 		// Parm values keep document order; with no Parm elements the list is empty.
-		List<Element>xParmList = jobRoot.getChildren("Parm");
+		List<Element>xParmList = jobRoot.getChildren(Constants.PARM_ELEMENT);
 		ArrayList<String> parmList = new ArrayList<String>();
 		for (Element parmElement : xParmList) 
 		{

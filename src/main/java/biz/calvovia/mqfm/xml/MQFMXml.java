@@ -93,13 +93,13 @@ public class MQFMXml extends FMXml
         Element root = document.getRootElement();
         // Global must be read before the actions because it fills the defaults, the OnError object
         // and the property table that every retrieve method reads.
-        if (root.getChild("Global") != null)
+        if (root.getChild(Constants.GLOBAL_ELEMENT) != null)
         {
             retrieveGlobal(root);
         }
         // Replaces any list from an earlier read. Actions nested under If or Else are held inside
         // their objects, not listed here.
-        _actionAL = extractActions(root.getChild("Actions"));
+        _actionAL = extractActions(root.getChild(Constants.ACTIONS_ELEMENT));
         // Runs after all actions are built. Tokens.replace calls made while parsing therefore
         // never see the host keys; they reach callers only through getProperties.
         addServerSettings();
@@ -117,107 +117,107 @@ public class MQFMXml extends FMXml
         for (Object action : actions.getChildren())
         {
             actionTag = ((Element) action).getName();
-            if ("Send".equals(actionTag))
+            if (Constants.SEND_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveSend(((Element) action)));
             }
-            else if ("Watch".equals(actionTag))
+            else if (Constants.WATCH_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveWatch(((Element) action)));
             }
-            else if ("Receive".equals(actionTag))
+            else if (Constants.RECEIVE_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveReceive(((Element) action)));
             }
-            else if ("PutQuit".equals(actionTag))
+            else if (Constants.PUTQUIT_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrievePutQuit(((Element) action)));
             }
-            else if ("Execute".equals(actionTag))
+            else if (Constants.EXECUTE_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveExecute(((Element) action)));
             }
-            else if ("If".equals(actionTag))
+            else if (Constants.IF_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveIf(((Element) action)));
             }
-            else if ("Launch".equals(actionTag))
+            else if (Constants.LAUNCH_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveLaunch(((Element) action)));
             }
-            else if ("Schedule".equals(actionTag))
+            else if (Constants.SCHEDULE_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveSchedule(((Element) action)));
             }
-            else if ("SendEmail".equals(actionTag))
+            else if (Constants.SEND_EMAIL_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveSendEmail(((Element) action)));
             }
-            else if ("Sleep".equals(actionTag))
+            else if (Constants.SLEEP_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveSleep(((Element) action)));
             }
-            else if ("Append".equals(actionTag))
+            else if (Constants.APPEND_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveAppend(((Element) action)));
             }
-            else if ("Copy".equals(actionTag))
+            else if (Constants.COPY_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveCopy(((Element) action)));
             }
-            else if ("DecryptFile".equals(actionTag))
+            else if (Constants.DECRYPT_FILE_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveDecryptFile(((Element) action)));
             }
-            else if ("Delete".equals(actionTag))
+            else if (Constants.DELETE_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveDelete(((Element) action)));
             }
-            else if ("EncryptFile".equals(actionTag))
+            else if (Constants.ENCRYPT_FILE_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveEncryptFile(((Element) action)));
             }
-            else if ("Merge".equals(actionTag))
+            else if (Constants.MERGE_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveMerge(((Element) action)));
             }
-            else if ("MergeSort".equals(actionTag))
+            else if (Constants.MERGE_SORT_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveMergeSort(((Element) action)));
             }
-            else if ("Move".equals(actionTag))
+            else if (Constants.MOVE_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveMove(((Element) action)));
             }
-            else if ("Rename".equals(actionTag))
+            else if (Constants.RENAME_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveRename(((Element) action)));
             }
-            else if ("ReplaceText".equals(actionTag))
+            else if (Constants.REPLACE_TEXT_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveReplaceText(((Element) action)));
             }
-            else if ("Sort".equals(actionTag))
+            else if (Constants.SORT_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveSort(((Element) action)));
             }
-            else if ("Tar".equals(actionTag))
+            else if (Constants.TAR_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveTar(((Element) action)));
             }
-            else if ("Touch".equals(actionTag))
+            else if (Constants.TOUCH_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveTouch(((Element) action)));
             }
-            else if ("UnTar".equals(actionTag))
+            else if (Constants.UNTAR_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveUnTar(((Element) action)));
             }
-            else if ("UnZip".equals(actionTag))
+            else if (Constants.UNZIP_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveUnZip(((Element) action)));
             }
-            else if ("Zip".equals(actionTag))
+            else if (Constants.ZIP_ELEMENT.equals(actionTag))
             {
                 fmOb.add(retrieveZip(((Element) action)));
             }
@@ -237,11 +237,11 @@ public class MQFMXml extends FMXml
        Element mail = null;
        Element mq = null;
        Element queue = null;
-       Element logFileName = null;
+       Element logFileElement = null;
        String logfileName = null;
        char useFileLocking = ' ';
        
-       global = root.getChild("Global");
+       global = root.getChild(Constants.GLOBAL_ELEMENT);
     
        // Read first so that every action parsed later inherits it as its onerror default.
        defaultOnErrorFail = getOnErrorFailAttribute(global, defaultOnErrorFail);
@@ -249,9 +249,9 @@ public class MQFMXml extends FMXml
        // Only the first character counts, in either case. Y turns locking on and N turns it off.
        // Any other letter, or a missing attribute, leaves MQFM.useFileLocking unchanged. An empty
        // value throws StringIndexOutOfBoundsException.
-       if ((global.getAttribute("usefilelocking") != null)) 
+       if ((global.getAttribute(Constants.USE_FILE_LOCKING) != null)) 
        {
-           useFileLocking = global.getAttribute("usefilelocking").getValue().toUpperCase().charAt(0);
+           useFileLocking = global.getAttribute(Constants.USE_FILE_LOCKING).getValue().toUpperCase().charAt(0);
        }
        if (useFileLocking == 'Y')
        {
@@ -264,26 +264,26 @@ public class MQFMXml extends FMXml
        
        // The log file is set up before the Property elements are read. A ${name} in LogFile
        // therefore resolves only against entries already in the table from an earlier read.
-       if ((global.getChild("LogFile") != null)) 
+       if ((global.getChild(Constants.LOGFILE_ELEMENT) != null)) 
        {
-           logFileName = global.getChild("LogFile");
+           logFileElement = global.getChild(Constants.LOGFILE_ELEMENT);
 
-           String logfileName2 = logFileName.getTextTrim();
-           logfileName2 = Tokens.replace(logfileName2, _properties);
+           String logFileText = logFileElement.getTextTrim();
+           logFileText = Tokens.replace(logFileText, _properties);
 
-           Appender app = logger.getAppender("mqfm");
+           Appender app = logger.getAppender(Constants.LOG4J_APPENDER_MQFM);
            // Example: "run.log" has no separator and becomes "log" + separator + "run.log",
            // relative to the working directory. A name that contains a separator is used as given.
            // The appender named "mqfm" is cast to FileAppender, and activateOptions makes log4j
            // open the new file.
-           if (logfileName2.indexOf(File.separator) == -1)
+           if (logFileText.indexOf(File.separator) == -1)
            {
-              logfileName = "log" + File.separator + logfileName2;
+              logfileName = "log" + File.separator + logFileText;
               ((FileAppender)app).setFile(logfileName);
            }
            else
            {
-              ((FileAppender)app).setFile(logfileName2);  
+              ((FileAppender)app).setFile(logFileText);  
            }
            ((FileAppender)app).activateOptions();
        }
@@ -293,7 +293,7 @@ public class MQFMXml extends FMXml
        // Tokens.replace can match the token text directly. An entry with a missing or empty name
        // or value is skipped, and a repeated name overwrites the earlier value. Example:
        // name="dir" value="/data", then name="in" value="${dir}/in", stores ${in} as "/data/in".
-       Iterator itr = global.getChildren("Property").iterator();
+       Iterator itr = global.getChildren(Constants.PROPERTY_ELEMENT).iterator();
        while (itr.hasNext())
        {
           String name  = null;
@@ -301,14 +301,14 @@ public class MQFMXml extends FMXml
           
           Element property = (Element) itr.next();
           
-          if ((property.getAttribute("name") != null))
+          if ((property.getAttribute(Constants.NAME_ATTRIBUTE) != null))
           {
-             name = property.getAttribute("name").getValue().trim();
+             name = property.getAttribute(Constants.NAME_ATTRIBUTE).getValue().trim();
           }
           
-          if ((property.getAttribute("value") != null))
+          if ((property.getAttribute(Constants.VALUE_ATTRIBUTE) != null))
           {
-             value = property.getAttribute("value").getValue().trim();
+             value = property.getAttribute(Constants.VALUE_ATTRIBUTE).getValue().trim();
           }
           
           if ((name != null) && (value != null) && ("".equals(name) == false) && ("".equals(value) == false))
@@ -322,10 +322,10 @@ public class MQFMXml extends FMXml
        // getOnError returns null. Both children may be set on the same object. Execute takes its
        // path from xmlfile and SendEmail from file, and both end up in xmlFile after token
        // replacement.
-       onError = global.getChild("OnError");
+       onError = global.getChild(Constants.ON_ERROR_ELEMENT);
        if (onError != null)
        {
-          execute = onError.getChild("Execute");
+          execute = onError.getChild(Constants.EXECUTE_ELEMENT);
           if (execute != null)
           {
              if (_onError == null)
@@ -333,14 +333,14 @@ public class MQFMXml extends FMXml
                 _onError = new OnErrorObject();
              }
              _onError.eo = new ExecuteObject();
-             if (execute.getAttribute("xmlfile") != null)
+             if (execute.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
              {
-                String xmlfile = execute.getAttribute("xmlfile").getValue().trim();
+                String xmlfile = execute.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
            	 	   xmlfile = Tokens.replace(xmlfile, _properties);
                 _onError.eo.xmlFile = xmlfile;
              }
           }
-          mail = onError.getChild("SendEmail");
+          mail = onError.getChild(Constants.SEND_EMAIL_ELEMENT);
           if (mail != null)
           {
              if (_onError == null)
@@ -348,9 +348,9 @@ public class MQFMXml extends FMXml
                 _onError = new OnErrorObject();
              }
              _onError.seo = new SendEmailObject();
-             if (mail.getAttribute("file") != null)
+             if (mail.getAttribute(Constants.FILE_ATTRIBUTE) != null)
              {
-                String xmlfile = mail.getAttribute("file").getValue().trim();
+                String xmlfile = mail.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
            	 	   xmlfile = Tokens.replace(xmlfile, _properties);
                 _onError.seo.xmlFile = xmlfile;
              }
@@ -360,35 +360,35 @@ public class MQFMXml extends FMXml
        // Global MQ values are stored raw, and token replacement happens per action in retrieveMQ;
        // only the backout queue, which retrieveMQ does not read, is replaced here. MQFile and
        // CCDTFile are mutually exclusive.
-       mq = global.getChild("MQ");
+       mq = global.getChild(Constants.MQ_ELEMENT);
        if (mq != null)
        {
-          if (mq.getChild("MQFile") != null)
+          if (mq.getChild(Constants.MQFILE_ELEMENT) != null)
           {
-             defaultMQXmlFile = mq.getChild("MQFile").getTextTrim();
+             defaultMQXmlFile = mq.getChild(Constants.MQFILE_ELEMENT).getTextTrim();
           }
-          if (mq.getChild("CCDTFile") != null)
+          if (mq.getChild(Constants.CCDTFILE_ELEMENT) != null)
           {
-             defaultCCDTFile = mq.getChild("CCDTFile").getTextTrim();
+             defaultCCDTFile = mq.getChild(Constants.CCDTFILE_ELEMENT).getTextTrim();
           }
           if (defaultMQXmlFile != null && defaultCCDTFile != null)
           {
         	  throw new JDOMException("Error: Do not specify both MQFile and CCDTFile elements.");
           }
-          if (mq.getChild("QMgrName") != null)
+          if (mq.getChild(Constants.QMGRNAME_ELEMENT) != null)
           {
-             defaultQMgrName = mq.getChild("QMgrName").getTextTrim();
+             defaultQMgrName = mq.getChild(Constants.QMGRNAME_ELEMENT).getTextTrim();
           }
 
           // Without a qmgrname attribute, qMgrName stays null.
-          queue = mq.getChild("QueueName");
+          queue = mq.getChild(Constants.QUEUENAME_ELEMENT);
           if (queue != null)
           {
          	 defaultQObject = new QueueObject();
          	 defaultQObject.qName = queue.getTextTrim();
-         	 if (queue.getAttribute("qmgrname") != null)
+         	 if (queue.getAttribute(Constants.QMGRNAME_ATTRIBUTE) != null)
          	 {
-         		 defaultQObject.qMgrName = queue.getAttribute("qmgrname").getValue().trim();
+         		 defaultQObject.qMgrName = queue.getAttribute(Constants.QMGRNAME_ATTRIBUTE).getValue().trim();
              }
          	 else
          	 {
@@ -398,14 +398,14 @@ public class MQFMXml extends FMXml
           
          // Only Receive uses this backout queue, and only when its own MQ element names no
          // BackOutQName.
-         queue = mq.getChild("BackOutQName");
+         queue = mq.getChild(Constants.BACKOUTQNAME_ELEMENT);
          if (queue != null)
          {
         	 defaultBackOutQObject = new QueueObject();
           	 defaultBackOutQObject.qName = Tokens.replace(queue.getTextTrim(), _properties);
-          	 if (queue.getAttribute("qmgrname") != null)
+          	 if (queue.getAttribute(Constants.QMGRNAME_ATTRIBUTE) != null)
           	 {
-          		defaultBackOutQObject.qMgrName = Tokens.replace(queue.getAttribute("qmgrname").getValue().trim(), _properties);
+          		defaultBackOutQObject.qMgrName = Tokens.replace(queue.getAttribute(Constants.QMGRNAME_ATTRIBUTE).getValue().trim(), _properties);
               }
           	 else
           	 {
@@ -422,15 +422,14 @@ public class MQFMXml extends FMXml
     */
    private FMObject retrieveSend(Element action) throws JDOMException
    {
-       Element mq = null;
        Element file = null;
        Element execute = null;
        Element archive = null;
        Element remote = null;
-       Element defaul = null;
+       Element defaultElement = null;
        String format = " ";
        
-       mq = retrieveMQ(action);
+       retrieveMQ(action);
        
        SendObject so = new SendObject();
        so.mqXMLFile = mqXMLFile;
@@ -439,16 +438,16 @@ public class MQFMXml extends FMXml
        so.qObject = qObject;
        so.labelName = getActionLabelAttribute(action);
        so.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if ((action.getAttribute("priority") != null))
+       if ((action.getAttribute(Constants.PRIORITY_ATTRIBUTE) != null))
        {
-           String priority = action.getAttribute("priority").getValue().trim();
+           String priority = action.getAttribute(Constants.PRIORITY_ATTRIBUTE).getValue().trim();
            // An unparsable priority becomes -1. Without the attribute, the field keeps the value
            // the SendObject already has.
            so.priority = StringUtilities.stringToInt(priority, -1);
        }
-       format = action.getAttribute("format").getValue().toUpperCase();
+       format = action.getAttribute(Constants.FORMAT_ATTRIBUTE).getValue().toUpperCase();
        so.format = format.charAt(0);
-       if (action.getAttribute("persistence").getValue().toUpperCase().charAt(0) == 'Y')
+       if (action.getAttribute(Constants.PERSISTENCE_ATTRIBUTE).getValue().toUpperCase().charAt(0) == 'Y')
        {
            so.persistence = true;
        }
@@ -456,59 +455,59 @@ public class MQFMXml extends FMXml
        {
            so.persistence = false;
        }
-       if (action.getAttribute("delete").getValue().toUpperCase().charAt(0) == 'Y')
+       if (action.getAttribute(Constants.DELETE_ATTRIBUTE).getValue().toUpperCase().charAt(0) == 'Y')
        {
            so.deleteFile = true;
        }
        // Cryptography is attached only when a passphrase is given, so keysize on its own is
        // ignored. An unparsable keysize becomes 128.
-       if ((action.getAttribute("passphrase") != null))
+       if ((action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE) != null))
        {
            so.crypto = new Cryptography();
-           so.crypto.passPhrase = action.getAttribute("passphrase").getValue().trim();
-           if ((action.getAttribute("keysize") != null))
+           so.crypto.passPhrase = action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE).getValue().trim();
+           if ((action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE) != null))
            {
-               String keySize = action.getAttribute("keysize").getValue().trim();
+               String keySize = action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE).getValue().trim();
                so.crypto.keySize = StringUtilities.stringToInt(keySize, 128);
            }
        }
-       file = action.getChild("File");
+       file = action.getChild(Constants.FILE_ELEMENT);
        if (file != null)
        {
        	   String srcFilename = file.getTextTrim();
-       		   if ((file.getAttribute("dir") != null))
+       		   if ((file.getAttribute(Constants.DIR_ATTRIBUTE) != null))
        		   {
-           	       so.srcFilename = IO.apendFileToPath(file.getAttribute("dir").getValue().trim(), srcFilename);
+           	       so.srcFilename = IO.apendFileToPath(file.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
        		   }
        		   else
        		   {
        		       so.srcFilename = srcFilename;
        		   }
        }
-       execute = action.getChild("Execute");
+       execute = action.getChild(Constants.EXECUTE_ELEMENT);
        if (execute != null)
        {
-          if (execute.getAttribute("xmlfile") != null)
+          if (execute.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
           {
-             so.jobXmlFile = execute.getAttribute("xmlfile").getValue().trim();
+             so.jobXmlFile = execute.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
           }
        }
-       archive = action.getChild("Archive");
+       archive = action.getChild(Constants.ARCHIVE_ELEMENT);
        if (archive != null)
        {
-          if ((archive.getAttribute("todir") != null))
+          if ((archive.getAttribute(Constants.TO_DIR_ATTRIBUTE) != null))
           {
-             so.archiveDirectory = archive.getAttribute("todir").getValue().trim();
+             so.archiveDirectory = archive.getAttribute(Constants.TO_DIR_ATTRIBUTE).getValue().trim();
           }
-          if ((archive.getAttribute("tofile") != null))
+          if ((archive.getAttribute(Constants.TO_FILE_ATTRIBUTE) != null))
           {
-             so.archiveFileName = archive.getAttribute("tofile").getValue().trim();
+             so.archiveFileName = archive.getAttribute(Constants.TO_FILE_ATTRIBUTE).getValue().trim();
           }
           // Unlike Watch, the archive createdir is read from the Send element itself, not from
           // Archive.
-          if ((action.getAttribute("createdir") != null))
+          if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
           {
-             String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+             String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
              if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
              {
                 so.archiveCreateDir = true;
@@ -518,26 +517,26 @@ public class MQFMXml extends FMXml
           so.archiveFile = true;
        }
        // Remote values are stored as written, with no property tokens replaced.
-       remote = action.getChild("Remote");
+       remote = action.getChild(Constants.REMOTE_ELEMENT);
        if (remote != null)
        {
-          execute = remote.getChild("Execute");
+          execute = remote.getChild(Constants.EXECUTE_ELEMENT);
           if (execute != null)
           {
-             if (execute.getAttribute("xmlfile") != null)
+             if (execute.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
              {
-                so.remoteJobXmlFile = execute.getAttribute("xmlfile").getValue().trim();
+                so.remoteJobXmlFile = execute.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
              }
           }
-          defaul = remote.getChild("Directory");
-          if (defaul != null)
+          defaultElement = remote.getChild(Constants.DIRECTORY_ELEMENT);
+          if (defaultElement != null)
           {
-             so.remoteDirectory = defaul.getTextTrim();
+             so.remoteDirectory = defaultElement.getTextTrim();
           }
-          defaul = remote.getChild("FileName");
-          if (defaul != null)
+          defaultElement = remote.getChild(Constants.FILENAME_ELEMENT);
+          if (defaultElement != null)
           {
-             so.remoteFilename = defaul.getTextTrim();
+             so.remoteFilename = defaultElement.getTextTrim();
           }
        }
 
@@ -550,15 +549,13 @@ public class MQFMXml extends FMXml
     */
    private FMObject retrieveWatch(Element action) throws JDOMException
    {
-       Element mq = null;
-       Element file = null;
        Element execute = null;
        Element archive = null;
        Element remote = null;
-       Element defaul = null;
+       Element defaultElement = null;
        String format = " ";
 
-       mq = retrieveMQ(action);
+       retrieveMQ(action);
        
        WatchObject wo = new WatchObject();
        wo.mqXMLFile = mqXMLFile;
@@ -567,18 +564,18 @@ public class MQFMXml extends FMXml
        wo.qObject = qObject;
        wo.labelName = getActionLabelAttribute(action);
        wo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if ((action.getAttribute("priority") != null))
+       if ((action.getAttribute(Constants.PRIORITY_ATTRIBUTE) != null))
        {
-           String priority = action.getAttribute("priority").getValue().trim();
+           String priority = action.getAttribute(Constants.PRIORITY_ATTRIBUTE).getValue().trim();
            wo.priority = StringUtilities.stringToInt(priority, -1);
        }
-       if ((action.getAttribute("format") != null))
+       if ((action.getAttribute(Constants.FORMAT_ATTRIBUTE) != null))
        {
-          format = action.getAttribute("format").getValue().toUpperCase();
+          format = action.getAttribute(Constants.FORMAT_ATTRIBUTE).getValue().toUpperCase();
           wo.format = format.charAt(0);
        }
 
-       if (action.getAttribute("persistence").getValue().toUpperCase().charAt(0) == 'Y')
+       if (action.getAttribute(Constants.PERSISTENCE_ATTRIBUTE).getValue().toUpperCase().charAt(0) == 'Y')
        {
            wo.persistence = true;
        }
@@ -586,46 +583,46 @@ public class MQFMXml extends FMXml
        {
            wo.persistence = false;
        }
-       if (action.getAttribute("delete").getValue().toUpperCase().charAt(0) == 'Y')
+       if (action.getAttribute(Constants.DELETE_ATTRIBUTE).getValue().toUpperCase().charAt(0) == 'Y')
        {
            wo.deleteFile = true;
        }
-       if ((action.getAttribute("passphrase") != null))
+       if ((action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE) != null))
        {
            wo.crypto = new Cryptography();
-           wo.crypto.passPhrase = action.getAttribute("passphrase").getValue().trim();
-           if ((action.getAttribute("keysize") != null))
+           wo.crypto.passPhrase = action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE).getValue().trim();
+           if ((action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE) != null))
            {
-               String keySize = action.getAttribute("keysize").getValue().trim();
+               String keySize = action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE).getValue().trim();
                wo.crypto.keySize = StringUtilities.stringToInt(keySize, 128);
            }
        }
-       if ((action.getAttribute("xmlfile") != null))
+       if ((action.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null))
        {
-           wo.xmlFile = action.getAttribute("xmlfile").getValue().trim();
+           wo.xmlFile = action.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
        }
-       execute = action.getChild("Execute");
+       execute = action.getChild(Constants.EXECUTE_ELEMENT);
        if (execute != null)
        {
-          if (execute.getAttribute("xmlfile") != null)
+          if (execute.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
           {
-             wo.jobXmlFile = execute.getAttribute("xmlfile").getValue().trim();
+             wo.jobXmlFile = execute.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
           }
        }
-       archive = action.getChild("Archive");
+       archive = action.getChild(Constants.ARCHIVE_ELEMENT);
        if (archive != null)
        {
-          if ((archive.getAttribute("todir") != null))
+          if ((archive.getAttribute(Constants.TO_DIR_ATTRIBUTE) != null))
           {
-             wo.archiveDirectory = archive.getAttribute("todir").getValue().trim();
+             wo.archiveDirectory = archive.getAttribute(Constants.TO_DIR_ATTRIBUTE).getValue().trim();
           }
-          if ((archive.getAttribute("tofile") != null))
+          if ((archive.getAttribute(Constants.TO_FILE_ATTRIBUTE) != null))
           {
-             wo.archiveFileName = archive.getAttribute("tofile").getValue().trim();
+             wo.archiveFileName = archive.getAttribute(Constants.TO_FILE_ATTRIBUTE).getValue().trim();
           }
-          if ((archive.getAttribute("createdir") != null))
+          if ((archive.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
           {
-             String createdir = archive.getAttribute("createdir").getValue().toUpperCase();
+             String createdir = archive.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
              if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
              {
                 wo.archiveCreateDir = true;
@@ -634,27 +631,27 @@ public class MQFMXml extends FMXml
           wo.archiveFile = true;
        }
 
-       remote = action.getChild("Remote");
+       remote = action.getChild(Constants.REMOTE_ELEMENT);
        if (remote != null)
        {
           // The Remote Execute names the job that the receiver runs, as for Send.
-          execute = remote.getChild("Execute");
+          execute = remote.getChild(Constants.EXECUTE_ELEMENT);
           if (execute != null)
           {
-             if (execute.getAttribute("xmlfile") != null)
+             if (execute.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
              {
-                wo.remoteJobXmlFile = execute.getAttribute("xmlfile").getValue().trim();
+                wo.remoteJobXmlFile = execute.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
              }
           }
-          defaul = remote.getChild("Directory");
-          if (defaul != null)
+          defaultElement = remote.getChild(Constants.DIRECTORY_ELEMENT);
+          if (defaultElement != null)
           {
-             wo.remoteDirectory = defaul.getTextTrim();
+             wo.remoteDirectory = defaultElement.getTextTrim();
           }
-          defaul = remote.getChild("FileName");
-          if (defaul != null)
+          defaultElement = remote.getChild(Constants.FILENAME_ELEMENT);
+          if (defaultElement != null)
           {
-             wo.remoteFilename = defaul.getTextTrim();
+             wo.remoteFilename = defaultElement.getTextTrim();
           }
        }
 
@@ -669,7 +666,7 @@ public class MQFMXml extends FMXml
    private FMObject retrieveReceive(Element action) throws JDOMException
    {
        Element mq = null;
-       Element defaul = null;
+       Element defaultElement = null;
        Element backout = null;
        String runType = "S";
        ReceiveObject ro = null;
@@ -685,7 +682,7 @@ public class MQFMXml extends FMXml
        ro.labelName = getActionLabelAttribute(action);
        ro.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
 
-       if (action.getAttribute("getwithconvert").getValue().toUpperCase().charAt(0) == 'Y')
+       if (action.getAttribute(Constants.GETWITHCONVERT_ATTRIBUTE).getValue().toUpperCase().charAt(0) == 'Y')
        {
            ro.getWithConvert = true;
        }
@@ -694,46 +691,46 @@ public class MQFMXml extends FMXml
            ro.getWithConvert = false;
        }
        // The run value is upper-cased here; its first letter is tested at the end of the method.
-       if ((action.getAttribute("run") != null))
+       if ((action.getAttribute(Constants.RUN_ATTRIBUTE) != null))
        {
-           runType = action.getAttribute("run").getValue().toUpperCase();
+           runType = action.getAttribute(Constants.RUN_ATTRIBUTE).getValue().toUpperCase();
        }
-       if ((action.getAttribute("append") != null))
+       if ((action.getAttribute(Constants.APPEND_ATTRIBUTE) != null))
        {
-          String append = action.getAttribute("append").getValue().toUpperCase();
+          String append = action.getAttribute(Constants.APPEND_ATTRIBUTE).getValue().toUpperCase();
           if (append.charAt(0) == 'Y' || append.charAt(0) == 'y')
           {
              ro.append = true;
           }
        }
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-          String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+          String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
           if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
           {
              ro.createDir = true;
           }
        }
-       if ((action.getAttribute("passphrase") != null))
+       if ((action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE) != null))
        {
            ro.crypto = new Cryptography();
-           ro.crypto.passPhrase = action.getAttribute("passphrase").getValue().trim();
-           if ((action.getAttribute("keysize") != null))
+           ro.crypto.passPhrase = action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE).getValue().trim();
+           if ((action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE) != null))
            {
-               String keySize = action.getAttribute("keysize").getValue().trim();
+               String keySize = action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE).getValue().trim();
                ro.crypto.keySize = StringUtilities.stringToInt(keySize, 128);
            }
        }
        if (mq != null)
        {
-          backout = mq.getChild("BackOutQName");
+          backout = mq.getChild(Constants.BACKOUTQNAME_ELEMENT);
           if (backout != null)
           {
              ro.backOutQName = new QueueObject();
              ro.backOutQName.qName = Tokens.replace(backout.getTextTrim(), _properties);
-             if (backout.getAttribute("qmgrname") != null)
+             if (backout.getAttribute(Constants.QMGRNAME_ATTRIBUTE) != null)
              {
-                ro.backOutQName.qMgrName = Tokens.replace(backout.getAttribute("qmgrname").getValue().trim(), _properties);
+                ro.backOutQName.qMgrName = Tokens.replace(backout.getAttribute(Constants.QMGRNAME_ATTRIBUTE).getValue().trim(), _properties);
              }
              else
              {
@@ -745,19 +742,19 @@ public class MQFMXml extends FMXml
        // Each Default child may carry override, and only a value starting with Y or y sets that
        // flag. The override flags are kept apart from the values, so an override can be set with
        // empty text.
-       defaul = action.getChild("Default");
-       if (defaul != null)
+       defaultElement = action.getChild(Constants.DEFAULT_ELEMENT);
+       if (defaultElement != null)
        {
-          Element defultChild = defaul.getChild("Execute");
-          if (defultChild != null)
+          Element defaultChild = defaultElement.getChild(Constants.EXECUTE_ELEMENT);
+          if (defaultChild != null)
           {
-             if (defultChild.getAttribute("xmlfile") != null)
+             if (defaultChild.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
              {
-                ro.defaultJobXmlFile = defultChild.getAttribute("xmlfile").getValue().trim();
+                ro.defaultJobXmlFile = defaultChild.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
              }
-             if (defultChild.getAttribute("override") != null)
+             if (defaultChild.getAttribute(Constants.OVERRIDE_ATTRIBUTE) != null)
              {
-                String mode = defultChild.getAttribute("override").getValue().trim();
+                String mode = defaultChild.getAttribute(Constants.OVERRIDE_ATTRIBUTE).getValue().trim();
                 // This mode is not upper-cased, so both cases are tested.
                 if (mode.charAt(0) == 'Y' || mode.charAt(0) == 'y')
                 {
@@ -765,26 +762,26 @@ public class MQFMXml extends FMXml
                 }
              }
           }
-          defultChild = defaul.getChild("Directory");
-          if (defultChild != null)
+          defaultChild = defaultElement.getChild(Constants.DIRECTORY_ELEMENT);
+          if (defaultChild != null)
           {
-             ro.defaultDirectory = defultChild.getTextTrim();
-             if (defultChild.getAttribute("override") != null)
+             ro.defaultDirectory = defaultChild.getTextTrim();
+             if (defaultChild.getAttribute(Constants.OVERRIDE_ATTRIBUTE) != null)
              {
-                String mode = defultChild.getAttribute("override").getValue().trim();
+                String mode = defaultChild.getAttribute(Constants.OVERRIDE_ATTRIBUTE).getValue().trim();
                 if (mode.charAt(0) == 'Y' || mode.charAt(0) == 'y')
                 {
                    ro.overrideDirectoryName = true;
                 }
              }
           }
-          defultChild = defaul.getChild("FileName");
-          if (defultChild != null)
+          defaultChild = defaultElement.getChild(Constants.FILENAME_ELEMENT);
+          if (defaultChild != null)
           {
-             ro.defaultFilename = defultChild.getTextTrim();
-             if (defultChild.getAttribute("override") != null)
+             ro.defaultFilename = defaultChild.getTextTrim();
+             if (defaultChild.getAttribute(Constants.OVERRIDE_ATTRIBUTE) != null)
              {
-                String mode = defultChild.getAttribute("override").getValue().trim();
+                String mode = defaultChild.getAttribute(Constants.OVERRIDE_ATTRIBUTE).getValue().trim();
                 if (mode.charAt(0) == 'Y' || mode.charAt(0) == 'y')
                 {
                    ro.overrideFileName = true;
@@ -795,17 +792,17 @@ public class MQFMXml extends FMXml
        
        // E or D selects that type and anything else means S. An empty run attribute throws here
        // from charAt(0).
-       if (runType.charAt(0) == 'E')
+       if (runType.charAt(0) == Constants.RUN_UNTIL_EMPTY)
        {
-           ro.processType = 'E';
+           ro.processType = Constants.RUN_UNTIL_EMPTY;
        }
-       else if (runType.charAt(0) == 'D')
+       else if (runType.charAt(0) == Constants.DAEMON)
        {
-           ro.processType = 'D';
+           ro.processType = Constants.DAEMON;
        }
        else
        {
-           ro.processType = 'S';
+           ro.processType = Constants.ONE_PASS;
        }
        
        return ro;
@@ -813,9 +810,7 @@ public class MQFMXml extends FMXml
    
    private FMObject retrievePutQuit(Element action) throws JDOMException
    {
-       Element mq = null;
-
-       mq = retrieveMQ(action);
+       retrieveMQ(action);
        
        PutQuitObject pqo = new PutQuitObject();
        pqo.mqXMLFile = mqXMLFile;
@@ -836,9 +831,9 @@ public class MQFMXml extends FMXml
        ExecuteObject eo = new ExecuteObject();
        
        eo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if (action.getAttribute("xmlfile") != null)
+       if (action.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
        {
-          eo.xmlFile = action.getAttribute("xmlfile").getValue().trim();
+          eo.xmlFile = action.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
        }
        
        return eo;
@@ -851,41 +846,41 @@ public class MQFMXml extends FMXml
     */
    private FMObject retrieveIf(Element action) throws JDOMException
    {
-       Element defultChild = null;
+       Element defaultChild = null;
        IfObject io = new IfObject();
        
        io.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if (action.getAttribute("labelname") != null)
+       if (action.getAttribute(Constants.LABEL_NAME_ATTRIBUTE) != null)
        {
-          io.ifLabelName = action.getAttribute("labelname").getValue().trim();
+          io.ifLabelName = action.getAttribute(Constants.LABEL_NAME_ATTRIBUTE).getValue().trim();
        }
-       if (action.getAttribute("actionname") != null)
+       if (action.getAttribute(Constants.ACTION_NAME_ATTRIBUTE) != null)
        {
-          io.ifActionName = action.getAttribute("actionname").getValue().trim();
+          io.ifActionName = action.getAttribute(Constants.ACTION_NAME_ATTRIBUTE).getValue().trim();
        }
-       if (action.getAttribute("fieldname") != null)
+       if (action.getAttribute(Constants.FIELD_NAME_ATTRIBUTE) != null)
        {
-          io.ifFieldName = action.getAttribute("fieldname").getValue().trim();
+          io.ifFieldName = action.getAttribute(Constants.FIELD_NAME_ATTRIBUTE).getValue().trim();
        }
-       if (action.getAttribute("operator") != null)
+       if (action.getAttribute(Constants.OPERATOR_ATTRIBUTE) != null)
        {
-          io.operator = action.getAttribute("operator").getValue().trim();
+          io.operator = action.getAttribute(Constants.OPERATOR_ATTRIBUTE).getValue().trim();
        }
-       if (action.getAttribute("value") != null)
+       if (action.getAttribute(Constants.VALUE_ATTRIBUTE) != null)
        {
-          io.value = action.getAttribute("value").getValue().trim();
-       }
-       
-       defultChild = action.getChild("Actions");
-       if (defultChild != null)
-       {
-          io.actionAL = extractActions(defultChild);
+          io.value = action.getAttribute(Constants.VALUE_ATTRIBUTE).getValue().trim();
        }
        
-       defultChild = action.getChild("Else");
-       if (defultChild != null)
+       defaultChild = action.getChild(Constants.ACTIONS_ELEMENT);
+       if (defaultChild != null)
        {
-          io.eo = (ElseObject) retrieveElse(defultChild);
+          io.actionAL = extractActions(defaultChild);
+       }
+       
+       defaultChild = action.getChild(Constants.ELSE_ELEMENT);
+       if (defaultChild != null)
+       {
+          io.eo = (ElseObject) retrieveElse(defaultChild);
        }
        
        return io;
@@ -896,20 +891,20 @@ public class MQFMXml extends FMXml
     */
    private FMObject retrieveElse(Element action) throws JDOMException
    {
-       Element defultChild = null;
+       Element defaultChild = null;
        ElseObject eo = new ElseObject();
        
        eo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if ((action.getAttribute("exitrc") != null))
+       if ((action.getAttribute(Constants.EXIT_RC_ATTRIBUTE) != null))
        {
-           String exitRC = action.getAttribute("exitrc").getValue().trim();
+           String exitRC = action.getAttribute(Constants.EXIT_RC_ATTRIBUTE).getValue().trim();
            eo.exitRC = StringUtilities.stringToInt(exitRC, 0);
        }
        
-       defultChild = action.getChild("Actions");
-       if (defultChild != null)
+       defaultChild = action.getChild(Constants.ACTIONS_ELEMENT);
+       if (defaultChild != null)
        {
-          eo.actionAL = extractActions(defultChild);
+          eo.actionAL = extractActions(defaultChild);
        }
        
        return eo;
@@ -922,9 +917,9 @@ public class MQFMXml extends FMXml
        
        lo.labelName = getActionLabelAttribute(action);
        lo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if (action.getAttribute("xmlfile") != null)
+       if (action.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
        {
-          lo.xmlFile = action.getAttribute("xmlfile").getValue().trim();
+          lo.xmlFile = action.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
        }
        
        return lo;
@@ -936,9 +931,9 @@ public class MQFMXml extends FMXml
        
        scho.labelName = getActionLabelAttribute(action);
        scho.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if (action.getAttribute("xmlfile") != null)
+       if (action.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
        {
-          scho.xmlFile = action.getAttribute("xmlfile").getValue().trim();
+          scho.xmlFile = action.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
        }
        
        return scho;
@@ -950,9 +945,9 @@ public class MQFMXml extends FMXml
        
        seo.labelName = getActionLabelAttribute(action);
        seo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if (action.getAttribute("xmlfile") != null)
+       if (action.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
        {
-          seo.xmlFile = action.getAttribute("xmlfile").getValue().trim();
+          seo.xmlFile = action.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
        }
        
        return seo;
@@ -964,21 +959,21 @@ public class MQFMXml extends FMXml
        
        so.labelName = getActionLabelAttribute(action);
        so.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if (action.getAttribute("hours") != null)
+       if (action.getAttribute(Constants.HOURS_ATTRIBUTE) != null)
        {
-          so.hours = StringUtilities.stringToInt(action.getAttribute("hours").getValue().trim(), 0);
+          so.hours = StringUtilities.stringToInt(action.getAttribute(Constants.HOURS_ATTRIBUTE).getValue().trim(), 0);
        }
-       if (action.getAttribute("minutes") != null)
+       if (action.getAttribute(Constants.MINUTES_ATTRIBUTE) != null)
        {
-          so.minutes = StringUtilities.stringToInt(action.getAttribute("minutes").getValue().trim(), 0);
+          so.minutes = StringUtilities.stringToInt(action.getAttribute(Constants.MINUTES_ATTRIBUTE).getValue().trim(), 0);
        }
-       if (action.getAttribute("seconds") != null)
+       if (action.getAttribute(Constants.SECONDS_ATTRIBUTE) != null)
        {
-          so.seconds = StringUtilities.stringToInt(action.getAttribute("seconds").getValue().trim(), 0);
+          so.seconds = StringUtilities.stringToInt(action.getAttribute(Constants.SECONDS_ATTRIBUTE).getValue().trim(), 0);
        }
-       if (action.getAttribute("milliseconds") != null)
+       if (action.getAttribute(Constants.MILLISECONDS_ATTRIBUTE) != null)
        {
-          so.milliseconds = StringUtilities.stringToInt(action.getAttribute("milliseconds").getValue().trim(), 0);
+          so.milliseconds = StringUtilities.stringToInt(action.getAttribute(Constants.MILLISECONDS_ATTRIBUTE).getValue().trim(), 0);
        }
        
        return so;
@@ -986,16 +981,16 @@ public class MQFMXml extends FMXml
   
    private FMObject retrieveAppend(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
    	
    	   AppendObject ao = new AppendObject();
    	
        ao.labelName = getActionLabelAttribute(action);
        ao.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
 
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
               ao.createDir = true;
@@ -1004,15 +999,15 @@ public class MQFMXml extends FMXml
        
        // The target file attribute is read without a null check. The source comes from the File
        // child.
-       ao.toFilename = action.getAttribute("file").getValue().trim();
+       ao.toFilename = action.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String srcFilename = defaulte.getTextTrim();
-       		   if (defaulte.getAttribute("dir") != null)
+       	   String srcFilename = fileElement.getTextTrim();
+       		   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
        		   {
-       		      ao.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
+       		      ao.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
        		   }
        		   else
        		   {
@@ -1025,7 +1020,7 @@ public class MQFMXml extends FMXml
 
    private FMObject retrieveCopy(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
    	
    	   CopyObject co = new CopyObject();
        
@@ -1033,29 +1028,29 @@ public class MQFMXml extends FMXml
        co.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
    
        // todir is read without a null check, while tofile is optional.
-       co.targetDir = action.getAttribute("todir").getValue().trim();
+       co.targetDir = action.getAttribute(Constants.TO_DIR_ATTRIBUTE).getValue().trim();
        
-       if (action.getAttribute("tofile") != null)
+       if (action.getAttribute(Constants.TO_FILE_ATTRIBUTE) != null)
        {
-       	co.toFilename = action.getAttribute("tofile").getValue().trim();
+       	co.toFilename = action.getAttribute(Constants.TO_FILE_ATTRIBUTE).getValue().trim();
        } 
        
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
               co.createDir = true;
            }
        }
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String srcFilename = defaulte.getTextTrim();
-       		   if (defaulte.getAttribute("dir") != null)
+       	   String srcFilename = fileElement.getTextTrim();
+       		   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
        		   {
-       		      co.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
+       		      co.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
        		   }
        		   else
        		   {
@@ -1068,7 +1063,7 @@ public class MQFMXml extends FMXml
    
    private FMObject retrieveDecryptFile(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
    	
        DecryptFileObject dfo = new DecryptFileObject();
 
@@ -1076,33 +1071,33 @@ public class MQFMXml extends FMXml
        dfo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
        // file is read without a null check. passphrase and keysize are written into the object's
        // crypto, which this method does not create, and an unparsable keysize becomes 128.
-       dfo.toFilename = action.getAttribute("file").getValue().trim();
+       dfo.toFilename = action.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
        
-       if ((action.getAttribute("passphrase") != null))
+       if ((action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE) != null))
        {
-           dfo.crypto.passPhrase = action.getAttribute("passphrase").getValue().trim();
+           dfo.crypto.passPhrase = action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE).getValue().trim();
        }
-       if ((action.getAttribute("keysize") != null))
+       if ((action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE) != null))
        {
-           String keySize = action.getAttribute("keysize").getValue().trim();
+           String keySize = action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE).getValue().trim();
            dfo.crypto.keySize = StringUtilities.stringToInt(keySize, 128);
        }
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
         	   dfo.createDir = true;
            }
        }
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String srcFilename = defaulte.getTextTrim();
-       		   if (defaulte.getAttribute("dir") != null)
+       	   String srcFilename = fileElement.getTextTrim();
+       		   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
        		   {
-       		      dfo.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
+       		      dfo.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
        		   }
        		   else
        		   {
@@ -1127,7 +1122,7 @@ public class MQFMXml extends FMXml
 
    private FMObject retrieveEncryptFile(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
    	
        EncryptFileObject efo = new EncryptFileObject();
 
@@ -1135,33 +1130,33 @@ public class MQFMXml extends FMXml
        efo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
        // file is read without a null check. passphrase and keysize go into the object's crypto,
        // which this method does not create, and an unparsable keysize becomes 128.
-       efo.toFilename = action.getAttribute("file").getValue().trim();
+       efo.toFilename = action.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
        
-       if ((action.getAttribute("passphrase") != null))
+       if ((action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE) != null))
        {
-           efo.crypto.passPhrase = action.getAttribute("passphrase").getValue().trim();
+           efo.crypto.passPhrase = action.getAttribute(Constants.PASS_PHRASE_ATTRIBUTE).getValue().trim();
        }
-       if ((action.getAttribute("keysize") != null))
+       if ((action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE) != null))
        {
-           String keySize = action.getAttribute("keysize").getValue().trim();
+           String keySize = action.getAttribute(Constants.KEY_SIZE_ATTRIBUTE).getValue().trim();
            efo.crypto.keySize = StringUtilities.stringToInt(keySize, 128);
        }
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
         	   efo.createDir = true;
            }
        }
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String srcFilename = defaulte.getTextTrim();
-       		   if (defaulte.getAttribute("dir") != null)
+       	   String srcFilename = fileElement.getTextTrim();
+       		   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
        		   {
-       		      efo.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
+       		      efo.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
        		   }
        		   else
        		   {
@@ -1181,10 +1176,10 @@ public class MQFMXml extends FMXml
        // which must be present.
        mo.srcFilenames = getXMLFileTags(action);
        mo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       mo.toFilename = action.getAttribute("file").getValue().trim();
-       if ((action.getAttribute("createdir") != null))
+       mo.toFilename = action.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-           String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+           String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
               mo.createDir = true;
@@ -1203,25 +1198,25 @@ public class MQFMXml extends FMXml
 
        // An unparsable column becomes 1. order keeps its first character as written, not
        // upper-cased, and an empty order throws.
-       if ((action.getAttribute("column") != null))
+       if ((action.getAttribute(Constants.COLUMN_ATTRIBUTE) != null))
        {
-       	   mso.column = StringUtilities.stringToInt(action.getAttribute("column").getValue().trim(), 1);
+       	   mso.column = StringUtilities.stringToInt(action.getAttribute(Constants.COLUMN_ATTRIBUTE).getValue().trim(), 1);
        }
 
-       if ((action.getAttribute("order") != null))
+       if ((action.getAttribute(Constants.ORDER_ATTRIBUTE) != null))
        {
-       	   String order = action.getAttribute("order").getValue().trim();
+       	   String order = action.getAttribute(Constants.ORDER_ATTRIBUTE).getValue().trim();
        	   mso.order = order.charAt(0);
        }
 
        // Sources are every File child in document order, and the target file attribute must be
        // present.
        mso.srcFilenames = getXMLFileTags(action);
-       mso.toFilename = action.getAttribute("file").getValue().trim();
+       mso.toFilename = action.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
        
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
        	      mso.createDir = true;
@@ -1233,20 +1228,20 @@ public class MQFMXml extends FMXml
 
    private FMObject retrieveMove(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
    	
    	   MoveObject mo = new MoveObject();
 
        mo.labelName = getActionLabelAttribute(action);
        mo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String srcFilename = defaulte.getTextTrim();
-       		   if (defaulte.getAttribute("dir") != null)
+       	   String srcFilename = fileElement.getTextTrim();
+       		   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
        		   {
-       		      mo.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
+       		      mo.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
        		   }
        		   else
        		   {
@@ -1255,15 +1250,15 @@ public class MQFMXml extends FMXml
        }
 
        // todir is read without a null check, while tofile is optional.
-       mo.targetDir = action.getAttribute("todir").getValue().trim();
-       if (action.getAttribute("tofile") != null)
+       mo.targetDir = action.getAttribute(Constants.TO_DIR_ATTRIBUTE).getValue().trim();
+       if (action.getAttribute(Constants.TO_FILE_ATTRIBUTE) != null)
        {
-       	   mo.toFilename = action.getAttribute("tofile").getValue().trim();
+       	   mo.toFilename = action.getAttribute(Constants.TO_FILE_ATTRIBUTE).getValue().trim();
        }
        
-       if (action.getAttribute("createdir") != null)
+       if (action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null)
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
               mo.createDir = true;
@@ -1275,27 +1270,27 @@ public class MQFMXml extends FMXml
 
    private FMObject retrieveRename(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
 
        RenameObject ro = new RenameObject();
 
        ro.labelName = getActionLabelAttribute(action);
        ro.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
        // tofile is read without a null check.
-       ro.toFilename = action.getAttribute("tofile").getValue().trim();
+       ro.toFilename = action.getAttribute(Constants.TO_FILE_ATTRIBUTE).getValue().trim();
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String srcFilename = defaulte.getTextTrim();
+       	   String srcFilename = fileElement.getTextTrim();
        		   // When File has dir, the same dir is joined to tofile too, so the renamed file
        		   // stays in the source directory. Example: dir "/in", File "a.txt", tofile "b.txt"
        		   // gives source "/in/a.txt" and target "/in/b.txt", each joined by
        		   // IO.apendFileToPath. Without dir, tofile is used as given.
-       		   if (defaulte.getAttribute("dir") != null)
+       		   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
        		   {
-       		      ro.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
-       		      ro.toFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), ro.toFilename);
+       		      ro.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
+       		      ro.toFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), ro.toFilename);
        		   }
        		   else
        		   {
@@ -1308,7 +1303,7 @@ public class MQFMXml extends FMXml
    
    private FMObject retrieveReplaceText(Element action)
    {
-   	   Element defaulte = null;
+   	   Element fileElement = null;
 
        ReplaceTextObject rto = new ReplaceTextObject();
 
@@ -1316,33 +1311,33 @@ public class MQFMXml extends FMXml
        rto.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
        // file is read without a null check. rows and columns are handed to convertRTValue together
        // with the object's row and column fields.
-       rto.toFilename = action.getAttribute("file").getValue().trim();
-       if ((action.getAttribute("rows") != null))
+       rto.toFilename = action.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
+       if ((action.getAttribute(Constants.ROWS_ATTRIBUTE) != null))
        {
-       	   String value = action.getAttribute("rows").getValue().trim();
+       	   String value = action.getAttribute(Constants.ROWS_ATTRIBUTE).getValue().trim();
        	   rto.convertRTValue(value, rto.row);
        }
-       if ((action.getAttribute("columns") != null))
+       if ((action.getAttribute(Constants.COLUMNS_ATTRIBUTE) != null))
        {
-       	   String value = action.getAttribute("columns").getValue().trim();
+       	   String value = action.getAttribute(Constants.COLUMNS_ATTRIBUTE).getValue().trim();
        	   rto.convertRTValue(value, rto.column);
        }
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
               rto.createDir = true;
            }
        }
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String srcFilename = defaulte.getTextTrim();
-           if (defaulte.getAttribute("dir") != null)
+       	   String srcFilename = fileElement.getTextTrim();
+           if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
            {
-              rto.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
+              rto.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
            }
            else
            {
@@ -1350,18 +1345,18 @@ public class MQFMXml extends FMXml
            }
        }
 
-       defaulte = action.getChild("Find");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FIND_ELEMENT);
+       if (fileElement != null)
        {
       	  // getText, not getTextTrim, so leading and trailing whitespace stays part of the search
       	  // and replacement text.
-      	  rto.findText = defaulte.getText();
+      	  rto.findText = fileElement.getText();
        }
 
-       defaulte = action.getChild("Replace");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.REPLACE_ELEMENT);
+       if (fileElement != null)
        {
-      	  rto.replaceText = defaulte.getText();
+      	  rto.replaceText = fileElement.getText();
        }
        
        return rto;
@@ -1369,43 +1364,43 @@ public class MQFMXml extends FMXml
  
    private FMObject retrieveSort(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
    	
    	   SortObject so = new SortObject();
    	   
        so.labelName = getActionLabelAttribute(action);
        so.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       so.toFilename = action.getAttribute("file").getValue().trim();
+       so.toFilename = action.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
 
        // An unparsable column becomes 1. order keeps its first character as written, and an empty
        // value throws.
-       if ((action.getAttribute("column") != null))
+       if ((action.getAttribute(Constants.COLUMN_ATTRIBUTE) != null))
        {
-       	   so.column = StringUtilities.stringToInt(action.getAttribute("column").getValue().trim(), 1);
+       	   so.column = StringUtilities.stringToInt(action.getAttribute(Constants.COLUMN_ATTRIBUTE).getValue().trim(), 1);
        }
 
-       if ((action.getAttribute("order") != null))
+       if ((action.getAttribute(Constants.ORDER_ATTRIBUTE) != null))
        {
-       	   String order = action.getAttribute("order").getValue().trim();
+       	   String order = action.getAttribute(Constants.ORDER_ATTRIBUTE).getValue().trim();
        	   so.order = order.charAt(0);
        }
        
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
               so.createDir = true;
            }
        }
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String srcFilename = defaulte.getTextTrim();
-       		   if (defaulte.getAttribute("dir") != null)
+       	   String srcFilename = fileElement.getTextTrim();
+       		   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
        		   {
-       		      so.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
+       		      so.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
        		   }
        		   else
        		   {
@@ -1418,31 +1413,31 @@ public class MQFMXml extends FMXml
    
    private FMObject retrieveTar(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
    	
    	   TarObject to = new TarObject();
    	
        to.labelName = getActionLabelAttribute(action);
        to.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
        // The archive name comes from the file attribute, which must be present.
-       to.tarFilename = action.getAttribute("file").getValue().trim();
+       to.tarFilename = action.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
        
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
               to.createDir = true;
            }
        }
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String srcFilename = defaulte.getTextTrim();
-       	   if (defaulte.getAttribute("dir") != null)
+       	   String srcFilename = fileElement.getTextTrim();
+       	   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
        	   {
-           	   to.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
+           	   to.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
        	   }
        	   else
        	   {
@@ -1459,9 +1454,9 @@ public class MQFMXml extends FMXml
    	
        to.labelName = getActionLabelAttribute(action);
        to.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
         	  to.createDir = true;
@@ -1475,7 +1470,7 @@ public class MQFMXml extends FMXml
 
    private FMObject retrieveUnTar(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
 
        UnTarObject uto = new UnTarObject();
 
@@ -1483,24 +1478,24 @@ public class MQFMXml extends FMXml
        uto.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
 
        // todir is read without a null check. The archive to unpack comes from the File child.
-       uto.targetDir = action.getAttribute("todir").getValue().trim();
+       uto.targetDir = action.getAttribute(Constants.TO_DIR_ATTRIBUTE).getValue().trim();
        
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
         		uto.createDir = true;
            }
        }
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-       	   String tarFilename = defaulte.getTextTrim();
-       		   if (defaulte.getAttribute("dir") != null)
+       	   String tarFilename = fileElement.getTextTrim();
+       		   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
        		   {
-       		      uto.tarFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), tarFilename);
+       		      uto.tarFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), tarFilename);
        		   }
        		   else
        		   {
@@ -1513,7 +1508,7 @@ public class MQFMXml extends FMXml
    
    private FMObject retrieveUnZip(Element action)
    {
-       Element defaulte = null;
+       Element fileElement = null;
 
        UnZipObject uzo = new UnZipObject();
 
@@ -1521,24 +1516,24 @@ public class MQFMXml extends FMXml
        uzo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
        
        // todir is read without a null check. The archive to unpack comes from the File child.
-       uzo.targetDir = action.getAttribute("todir").getValue().trim();
+       uzo.targetDir = action.getAttribute(Constants.TO_DIR_ATTRIBUTE).getValue().trim();
 
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
        		  uzo.createDir = true;
            }
        }
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-      	   String zipFilename = defaulte.getTextTrim();
-      	   if (defaulte.getAttribute("dir") != null)
+      	   String zipFilename = fileElement.getTextTrim();
+      	   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
       	   {
-           	   uzo.zipFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), zipFilename);
+           	   uzo.zipFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), zipFilename);
       	   }
       	   else
       	   {
@@ -1551,7 +1546,7 @@ public class MQFMXml extends FMXml
    
    private FMObject retrieveZip(Element action)
    {
-   	   Element defaulte = null;
+   	   Element fileElement = null;
    	
    	   ZipObject zo = new ZipObject();
    	   
@@ -1559,24 +1554,24 @@ public class MQFMXml extends FMXml
        zo.onErrorFail = getOnErrorFailAttribute(action, defaultOnErrorFail);
        
        // The archive name comes from the file attribute, which must be present.
-       zo.zipFilename = action.getAttribute("file").getValue().trim();
+       zo.zipFilename = action.getAttribute(Constants.FILE_ATTRIBUTE).getValue().trim();
 
-       if ((action.getAttribute("createdir") != null))
+       if ((action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null))
        {
-       	   String createdir = action.getAttribute("createdir").getValue().toUpperCase();
+       	   String createdir = action.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
            if (createdir.charAt(0) == 'Y' || createdir.charAt(0) == 'y')
            {
               zo.createDir = true;
            }
        }
        
-       defaulte = action.getChild("File");
-       if (defaulte != null)
+       fileElement = action.getChild(Constants.FILE_ELEMENT);
+       if (fileElement != null)
        {
-      	   String srcFilename = defaulte.getTextTrim();
-      		   if (defaulte.getAttribute("dir") != null)
+      	   String srcFilename = fileElement.getTextTrim();
+      		   if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
       		   {
-           	       zo.srcFilename = IO.apendFileToPath(defaulte.getAttribute("dir").getValue().trim(), srcFilename);
+           	       zo.srcFilename = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename);
       		   }
       		   else
       		   {
@@ -1601,12 +1596,12 @@ public class MQFMXml extends FMXml
        qObject = defaultQObject;
        
        // Check the MQ attributes
-       mq = action.getChild("MQ");
+       mq = action.getChild(Constants.MQ_ELEMENT);
        if (mq != null)
        {
-          if (mq.getChild("MQFile") != null)
+          if (mq.getChild(Constants.MQFILE_ELEMENT) != null)
           {
-             mqXMLFile = Tokens.replace(mq.getChild("MQFile").getTextTrim(), _properties);
+             mqXMLFile = Tokens.replace(mq.getChild(Constants.MQFILE_ELEMENT).getTextTrim(), _properties);
              // The existence check uses the name with its property tokens replaced. The path is
              // Constants.MQ_PATH followed directly by the name.
              File mqXmlFile = new File(Constants.MQ_PATH + mqXMLFile);
@@ -1615,9 +1610,9 @@ public class MQFMXml extends FMXml
                 throw new JDOMException("Error: The MQ XML file does not exists : " + Constants.MQ_PATH + mqXMLFile);
              }
           }
-          if (mq.getChild("CCDTFile") != null)
+          if (mq.getChild(Constants.CCDTFILE_ELEMENT) != null)
           {
-        	  CCDTFile = mq.getChild("CCDTFile").getTextTrim();
+        	  CCDTFile = mq.getChild(Constants.CCDTFILE_ELEMENT).getTextTrim();
           }
           // Defaults are loaded above, so an action's MQFile also conflicts with a Global
           // CCDTFile, and an action's CCDTFile with a Global MQFile.
@@ -1626,19 +1621,19 @@ public class MQFMXml extends FMXml
         	  throw new JDOMException("Error: Do not specify both MQFile and CCDTFile elements.");
           }
 
-          if (mq.getChild("QMgrName") != null)
+          if (mq.getChild(Constants.QMGRNAME_ELEMENT) != null)
           {
-             qMgrName = mq.getChild("QMgrName").getTextTrim();
+             qMgrName = mq.getChild(Constants.QMGRNAME_ELEMENT).getTextTrim();
           }
 
-          queue = mq.getChild("QueueName");
+          queue = mq.getChild(Constants.QUEUENAME_ELEMENT);
           if (queue != null)
           {
         	 qObject = new QueueObject();
         	 qObject.qName = queue.getTextTrim();
-        	 if (queue.getAttribute("qmgrname") != null)
+        	 if (queue.getAttribute(Constants.QMGRNAME_ATTRIBUTE) != null)
         	 {
-             	qObject.qMgrName = queue.getAttribute("qmgrname").getValue().trim();
+             	qObject.qMgrName = queue.getAttribute(Constants.QMGRNAME_ATTRIBUTE).getValue().trim();
              }
         	 else
         	 {
@@ -1692,14 +1687,14 @@ public class MQFMXml extends FMXml
        String[] array = null;
        ArrayList<String> al = new ArrayList<String>();
 
-       Iterator<?> itrFile = action.getChildren("File").iterator();
+       Iterator<?> itrFile = action.getChildren(Constants.FILE_ELEMENT).iterator();
        while (itrFile.hasNext())
        {
           file = (Element) itrFile.next();
        	  String srcFilename = file.getTextTrim();
-           if (file.getAttribute("dir") != null)
+           if (file.getAttribute(Constants.DIR_ATTRIBUTE) != null)
            {
-          	   al.add(IO.apendFileToPath(file.getAttribute("dir").getValue().trim(), srcFilename));
+          	   al.add(IO.apendFileToPath(file.getAttribute(Constants.DIR_ATTRIBUTE).getValue().trim(), srcFilename));
            }
            else
            {
@@ -1723,9 +1718,9 @@ public class MQFMXml extends FMXml
    {
        String labelname = "default";
     
-       if (action.getAttribute("label") != null)
+       if (action.getAttribute(Constants.LABEL_ATTRIBUTE) != null)
        {
-          labelname = action.getAttribute("label").getValue().trim();
+          labelname = action.getAttribute(Constants.LABEL_ATTRIBUTE).getValue().trim();
        }
     
        return labelname;
@@ -1740,7 +1735,7 @@ public class MQFMXml extends FMXml
       try
       {
     	 String hostname = InetAddress.getLocalHost().getHostName();
-         _properties.put("${HOSTNAME}", hostname);
+         _properties.put(Constants.HOSTNAME_TOKEN, hostname);
       }
       catch (UnknownHostException e)
       {
@@ -1750,7 +1745,7 @@ public class MQFMXml extends FMXml
       try
       {
     	 String ipAddress = InetAddress.getLocalHost().getHostAddress();
-         _properties.put("${IPADDRESS}", ipAddress);
+         _properties.put(Constants.IPADDRESS_TOKEN, ipAddress);
       }
       catch (UnknownHostException e)
       {

@@ -73,13 +73,13 @@ public class MQXml extends FMXml
 		Element configChild = null;
 		
 		// get the QMgrName
-		if ((child = root.getChild("QMgrName")) != null)
+		if ((child = root.getChild(Constants.QMGRNAME_ELEMENT)) != null)
 		{
 			_qMgrName = child.getTextTrim();
 		}
 		
 		// Get the Distribution List (if exists)
-		if ((mqChild = root.getChild("DistributionList")) != null)
+		if ((mqChild = root.getChild(Constants.DISTRIBUTIONLIST_ELEMENT)) != null)
 		{
 			QueueObject qo = null;
 			
@@ -87,7 +87,7 @@ public class MQXml extends FMXml
 			// null.
 			_disListOfQNames = new ArrayList<QueueObject>();
 
-			for (Iterator i = mqChild.getChildren("QueueName").iterator(); i.hasNext();)
+			for (Iterator i = mqChild.getChildren(Constants.QUEUENAME_ELEMENT).iterator(); i.hasNext();)
 			{
 				configChild = (Element) i.next();
 				qo = new QueueObject();
@@ -95,8 +95,8 @@ public class MQXml extends FMXml
 
 				// A missing qmgrname attribute leaves qMgrName null, not empty, so callers must
 				// test for null.
-				if (configChild.getAttribute("qmgrname") != null)
-					qo.qMgrName = configChild.getAttribute("qmgrname").getValue().trim();
+				if (configChild.getAttribute(Constants.QMGRNAME_ATTRIBUTE) != null)
+					qo.qMgrName = configChild.getAttribute(Constants.QMGRNAME_ATTRIBUTE).getValue().trim();
 				else
 					qo.qMgrName = null;
 				_disListOfQNames.add(qo);
@@ -106,120 +106,120 @@ public class MQXml extends FMXml
 		{
 			// Only reached when there is no DistributionList, so _qObject and _disListOfQNames are
 			// never both set by one read.
-			if ((mqChild = root.getChild("QueueName")) != null)
+			if ((mqChild = root.getChild(Constants.QUEUENAME_ELEMENT)) != null)
 			{
 				_qObject = new QueueObject();
 				_qObject.qName = mqChild.getTextTrim();
 	
-				if (mqChild.getAttribute("qmgrname") != null)
-					_qObject.qMgrName = mqChild.getAttribute("qmgrname").getValue().trim();
+				if (mqChild.getAttribute(Constants.QMGRNAME_ATTRIBUTE) != null)
+					_qObject.qMgrName = mqChild.getAttribute(Constants.QMGRNAME_ATTRIBUTE).getValue().trim();
 				else 
 					_qObject.qMgrName = null;
 			}
 		}
 		
 		// get the CCDT File name
-		if (root.getChild("CCDTFile") != null)
+		if (root.getChild(Constants.CCDTFILE_ELEMENT) != null)
 		{
 			// CCDTFile and Hostname/Port/ChannelName are read independently. This class never
 			// chooses between them.
-			_fileCCDT = root.getChild("CCDTFile").getTextTrim();
+			_fileCCDT = root.getChild(Constants.CCDTFILE_ELEMENT).getTextTrim();
 		}
 
 		// getting hostname
-		if (root.getChild("Hostname") != null)
+		if (root.getChild(Constants.HOSTNAME_ELEMENT) != null)
 		{
-			_hostname = root.getChild("Hostname").getTextTrim();
+			_hostname = root.getChild(Constants.HOSTNAME_ELEMENT).getTextTrim();
 		}
 
 		// getting port
-		if (root.getChild("Port") != null)
+		if (root.getChild(Constants.PORT_ELEMENT) != null)
 		{
-			_port = root.getChild("Port").getTextTrim();
+			_port = root.getChild(Constants.PORT_ELEMENT).getTextTrim();
 		}
 
 		// getting channel name
-		if (root.getChild("ChannelName") != null)
+		if (root.getChild(Constants.CHANNELNAME_ELEMENT) != null)
 		{
-			_channelName = root.getChild("ChannelName").getTextTrim();
+			_channelName = root.getChild(Constants.CHANNELNAME_ELEMENT).getTextTrim();
 		}
 
 		// getting user ID
-		if (root.getChild("UserID") != null)
+		if (root.getChild(Constants.USERID_ELEMENT) != null)
 		{
-			_userID = root.getChild("UserID").getTextTrim();
+			_userID = root.getChild(Constants.USERID_ELEMENT).getTextTrim();
 		}
 
 		// getting password
-		if (root.getChild("Password") != null)
+		if (root.getChild(Constants.PASSWORD_ELEMENT) != null)
 		{
-			_password = root.getChild("Password").getTextTrim();
+			_password = root.getChild(Constants.PASSWORD_ELEMENT).getTextTrim();
 		}
 
 		// getting security exit
-		if (root.getChild("SecurityExit") != null)
+		if (root.getChild(Constants.SECURITYEXIT_ELEMENT) != null)
 		{
-			_securityExit = root.getChild("SecurityExit").getTextTrim();
+			_securityExit = root.getChild(Constants.SECURITYEXIT_ELEMENT).getTextTrim();
 		}
 		
 		// getting security exit path
-		if (root.getChild("SecurityExitPath") != null)
+		if (root.getChild(Constants.SECURITYEXITPATH_ELEMENT) != null)
 		{
-			_securityExitPath = root.getChild("SecurityExitPath").getTextTrim();
+			_securityExitPath = root.getChild(Constants.SECURITYEXITPATH_ELEMENT).getTextTrim();
 		}
 
 		// getting security exit data
-		if (root.getChild("SecurityExitData") != null)
+		if (root.getChild(Constants.SECURITYEXITDATA_ELEMENT) != null)
 		{
-			_securityExitData = root.getChild("SecurityExitData").getTextTrim();
+			_securityExitData = root.getChild(Constants.SECURITYEXITDATA_ELEMENT).getTextTrim();
 		}
 
 		// getting ciphersuite name
-		if (root.getChild("CipherSuiteName") != null)
+		if (root.getChild(Constants.CIPHERSUITENAME_ELEMENT) != null)
 		{
-			_cipherSuiteName = root.getChild("CipherSuiteName").getTextTrim();
+			_cipherSuiteName = root.getChild(Constants.CIPHERSUITENAME_ELEMENT).getTextTrim();
 		}
 
 		// getting distinguishedName
-		if (root.getChild("DistinguishedName") != null)
+		if (root.getChild(Constants.DISTINGUISHEDNAME_ELEMENT) != null)
 		{
-			_distinguishedName = root.getChild("DistinguishedName").getTextTrim();
+			_distinguishedName = root.getChild(Constants.DISTINGUISHEDNAME_ELEMENT).getTextTrim();
 		}
 
 		// getting trusted store
-		if (root.getChild("TrustedStore") != null)
+		if (root.getChild(Constants.TRUSTEDSTORE_ELEMENT) != null)
 		{
-			_trustedStore = root.getChild("TrustedStore").getTextTrim();
+			_trustedStore = root.getChild(Constants.TRUSTEDSTORE_ELEMENT).getTextTrim();
 		}
 
 		// getting trusted store password
-		if (root.getChild("TrustedStorePasswd") != null)
+		if (root.getChild(Constants.TRUSTEDSTOREPASSWD_ELEMENT) != null)
 		{
-			_trustedStorePasswd = root.getChild("TrustedStorePasswd").getTextTrim();
+			_trustedStorePasswd = root.getChild(Constants.TRUSTEDSTOREPASSWD_ELEMENT).getTextTrim();
 		}
 
 		// getting key store
-		if (root.getChild("KeyStore") != null)
+		if (root.getChild(Constants.KEYSTORE_ELEMENT) != null)
 		{
-			_keyStore = root.getChild("KeyStore").getTextTrim();
+			_keyStore = root.getChild(Constants.KEYSTORE_ELEMENT).getTextTrim();
 		}
 
 		// getting key store password
-		if (root.getChild("KeyStorePasswd") != null)
+		if (root.getChild(Constants.KEYSTOREPASSWD_ELEMENT) != null)
 		{
-			_keyStorePasswd = root.getChild("KeyStorePasswd").getTextTrim();
+			_keyStorePasswd = root.getChild(Constants.KEYSTOREPASSWD_ELEMENT).getTextTrim();
 		}
 
 		// getting ldap server address
-		if (root.getChild("LDAPServer") != null)
+		if (root.getChild(Constants.LDAPSERVER_ELEMENT) != null)
 		{
-			_ldapServer = root.getChild("LDAPServer").getTextTrim();
+			_ldapServer = root.getChild(Constants.LDAPSERVER_ELEMENT).getTextTrim();
 		}
 
 		// getting ldap server port
-		if (root.getChild("LDAPServerPort") != null)
+		if (root.getChild(Constants.LDAPSERVERPORT_ELEMENT) != null)
 		{
-			_ldapServerPort = root.getChild("LDAPServerPort").getTextTrim();
+			_ldapServerPort = root.getChild(Constants.LDAPSERVERPORT_ELEMENT).getTextTrim();
 		}
 	}
 	

@@ -49,7 +49,7 @@ public class ScheduleXml extends FMXml
 		rootElement = jdomDocument.getRootElement();
 		// Only direct Schedule children of the root count. The array is sized to that list, so
 		// count never passes its length.
-		List scheduleList = rootElement.getChildren("Schedule");
+		List scheduleList = rootElement.getChildren(Constants.SCHEDULE_ELEMENT);
 		_schedules = new Schedule[scheduleList.size()];		
 		int count = 0;
 		Schedule s = null;
@@ -60,15 +60,15 @@ public class ScheduleXml extends FMXml
 			s = new Schedule();
 			
 			// xmlfile is optional. Token substitution runs only when it was given.
-			if (scheduleElement.getAttribute("xmlfile") != null)
-				s.xmlFile = scheduleElement.getAttribute("xmlfile").getValue().trim();
+			if (scheduleElement.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
+				s.xmlFile = scheduleElement.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue().trim();
 				
 			// are tokens used?
 			if (s.xmlFile != null)
 				s.xmlFile = Tokens.replace(s.xmlFile, MQFM.userProperties);
 			
 			// get the minute element
-			if ((subChild = scheduleElement.getChild("Minute")) != null)
+			if ((subChild = scheduleElement.getChild(Constants.MINUTE_ELEMENT)) != null)
 			{
 				// An absent element leaves that Schedule field at its default. Month and DayOfWeek
 				// use their own format methods instead of formatStringToInts.
@@ -76,31 +76,31 @@ public class ScheduleXml extends FMXml
 			}
 			
 			// get the hour element
-			if ((subChild = scheduleElement.getChild("Hour")) != null)
+			if ((subChild = scheduleElement.getChild(Constants.HOUR_ELEMENT)) != null)
 			{
 				s.hours = s.formatStringToInts(subChild.getTextTrim());
 			}
 			
 			// get the day of month element
-			if ((subChild = scheduleElement.getChild("DayOfMonth")) != null)
+			if ((subChild = scheduleElement.getChild(Constants.DAYOFMONTH_ELEMENT)) != null)
 			{
 				s.daysOfMonth = s.formatStringToInts(subChild.getTextTrim());
 			}
 			
 			// get the month element
-			if ((subChild = scheduleElement.getChild("Month")) != null)
+			if ((subChild = scheduleElement.getChild(Constants.MONTH_ELEMENT)) != null)
 			{
 				s.months = s.formatMonthToInts(subChild.getTextTrim());
 			}
 			
 			// get the day of week element
-			if ((subChild = scheduleElement.getChild("DayOfWeek")) != null)
+			if ((subChild = scheduleElement.getChild(Constants.DAYOFWEEK_ELEMENT)) != null)
 			{
 				s.daysOfWeek = s.formatDayOfWeekToInts(subChild.getTextTrim());
 			}
 			
 			// get the year element
-			if ((subChild = scheduleElement.getChild("Year")) != null)
+			if ((subChild = scheduleElement.getChild(Constants.YEAR_ELEMENT)) != null)
 			{
 				// Year is parsed as a single value, not a list.
 				s.year = s.formatStringToInt(subChild.getTextTrim());

@@ -71,7 +71,7 @@ public class WatchXml extends FMXml
 		rootElement = jdomDocument.getRootElement();
 		
 		// get the polling interval
-		interval = rootElement.getChild("PollInterval");
+		interval = rootElement.getChild(Constants.POLL_INTERVAL_ELEMENT);
 
 		// PollInterval is required, since a missing element makes getTextTrim throw. The value is
 		// in seconds, with 15 as the fallback. Values below 5 are rejected, and 5 itself passes.
@@ -79,7 +79,7 @@ public class WatchXml extends FMXml
 		if (_pollInterval < 5)
 			throw new JDOMException("The PollInterval must be bigger than 5 seconds");
 		
-		List children = rootElement.getChildren("Watch");
+		List children = rootElement.getChildren(Constants.WATCH_ELEMENT);
 		_watches = new Watch[children.size()];			
 		int count = 0;
 		
@@ -87,40 +87,40 @@ public class WatchXml extends FMXml
 		{
 			Element child = (Element) i.next();
 			// The type attribute is required. Only "F" and "D" are handled, in either case.
-			String type = child.getAttribute("type").getValue();
+			String type = child.getAttribute(Constants.TYPE_ATTRIBUTE).getValue();
 			Watch w = null;
 			
 			if ("F".equalsIgnoreCase(type))
 			{
-				Element fileElement = child.getChild("File");
+				Element fileElement = child.getChild(Constants.FILE_ELEMENT);
 				String name = fileElement.getTextTrim();
-				String file2 = null;
+				String path = null;
 				
-				if (fileElement.getAttribute("dir") != null)
+				if (fileElement.getAttribute(Constants.DIR_ATTRIBUTE) != null)
 				{
 					// The dir attribute is joined with the file name first, so tokens in either
 					// part are replaced by the next step.
-					file2 = IO.apendFileToPath(fileElement.getAttribute("dir").getValue(), name);						
+					path = IO.apendFileToPath(fileElement.getAttribute(Constants.DIR_ATTRIBUTE).getValue(), name);						
 				}
 				else
-					file2 = name;
+					path = name;
 				
 				// are tokens used?
-				file2 = Tokens.replace(file2, MQFM.userProperties);				
+				path = Tokens.replace(path, MQFM.userProperties);				
 				
-				w = new FileWatch(file2);
+				w = new FileWatch(path);
 			}
 			else if ("D".equalsIgnoreCase(type))
 			{
 				Element extElem = null;
 				String[] extensions = null;
-				Element directoryElement = child.getChild("Directory");
+				Element directoryElement = child.getChild(Constants.DIRECTORY_ELEMENT);
 				String name = directoryElement.getTextTrim();				
 				boolean isSendOnStartup = false;
 					
 				// sendonstartup is required, and only its first character is tested, as 'Y' or
 				// 'y'. An empty value throws StringIndexOutOfBoundsException.
-				String sendOnStartup = directoryElement.getAttribute("sendonstartup").getValue();
+				String sendOnStartup = directoryElement.getAttribute(Constants.SEND_ON_STARTUP).getValue();
 				if (sendOnStartup.toUpperCase().charAt(0) == 'Y')
 				{
 					isSendOnStartup = true;
@@ -138,16 +138,16 @@ public class WatchXml extends FMXml
 
 				// Extension elements are read from the Watch element, not from Directory. With
 				// none given, the list is the single entry "*".
-				List suffixes = child.getChildren("Extension");
+				List suffixes = child.getChildren(Constants.EXTENSION_ELEMENT);
 				// does the suffix exists?
 				if (suffixes.size() > 0)
 				{
 					extensions = new String[suffixes.size()];
-					int count2 = 0;
+					int extensionCount = 0;
 					for (Iterator i2 = suffixes.iterator(); i2.hasNext();)
 					{
 						extElem = (Element) i2.next();
-						extensions[count2++] = extElem.getTextTrim();
+						extensions[extensionCount++] = extElem.getTextTrim();
 					}
 				}
 				else
@@ -200,19 +200,19 @@ public class WatchXml extends FMXml
 		
 		// Without a WatchSend element the SendObject carries only the copied defaults, and
 		// onErrorFail is not set from _wo.
-		if (child.getChild("WatchSend") != null)
+		if (child.getChild(Constants.WATCH_SEND_ELEMENT) != null)
 		{
-			Element watchSend = child.getChild("WatchSend");
+			Element watchSend = child.getChild(Constants.WATCH_SEND_ELEMENT);
 														
 			send.onErrorFail = getOnErrorFailAttribute(watchSend, _wo.onErrorFail);
 			
-			if (watchSend.getChild("MQ") != null)
+			if (watchSend.getChild(Constants.MQ_ELEMENT) != null)
 			{
-				Element mq = watchSend.getChild("MQ");
+				Element mq = watchSend.getChild(Constants.MQ_ELEMENT);
 	
-				if (mq.getChild("MQFile") != null)
+				if (mq.getChild(Constants.MQFILE_ELEMENT) != null)
 				{
-					send.mqXMLFile = Tokens.replace(mq.getChild("MQFile").getTextTrim(), MQFM.userProperties);
+					send.mqXMLFile = Tokens.replace(mq.getChild(Constants.MQFILE_ELEMENT).getTextTrim(), MQFM.userProperties);
 					// The named MQ file, its tokens replaced, must exist under Constants.MQ_PATH, or
 					// reading fails.
 					File fFile = new File(Constants.MQ_PATH + send.mqXMLFile);
@@ -221,9 +221,9 @@ public class WatchXml extends FMXml
 						throw new JDOMException("Error: The MQ XML file does not exists : " + Constants.MQ_PATH + send.mqXMLFile);
 					}
 				}
-				if (mq.getChild("CCDTFile") != null)
+				if (mq.getChild(Constants.CCDTFILE_ELEMENT) != null)
 				{
-					send.CCDTFile = mq.getChild("CCDTFile").getTextTrim();
+					send.CCDTFile = mq.getChild(Constants.CCDTFILE_ELEMENT).getTextTrim();
 				}
 				// This test also sees values copied from _wo, so a default MQFile plus a CCDTFile
 				// element (or the reverse) is rejected.
@@ -231,19 +231,19 @@ public class WatchXml extends FMXml
 				{
 					throw new JDOMException("Error: Do not specify both MQFile and CCDTFile elements.");
 				}
-				if (mq.getChild("QMgrName") != null)
+				if (mq.getChild(Constants.QMGRNAME_ELEMENT) != null)
 				{
-					send.qMgrName = mq.getChild("QMgrName").getTextTrim();
+					send.qMgrName = mq.getChild(Constants.QMGRNAME_ELEMENT).getTextTrim();
 				}
 				
 				Element queueNameElement = null;
-				if ((queueNameElement = mq.getChild("QueueName")) != null)
+				if ((queueNameElement = mq.getChild(Constants.QUEUENAME_ELEMENT)) != null)
 				{
 					send.qObject = new QueueObject();
 					send.qObject.qName = queueNameElement.getTextTrim();
 
-					if (queueNameElement.getAttribute("qmgrname") != null)
-						send.qObject.qMgrName = queueNameElement.getAttribute("qmgrname").getValue().trim();
+					if (queueNameElement.getAttribute(Constants.QMGRNAME_ATTRIBUTE) != null)
+						send.qObject.qMgrName = queueNameElement.getAttribute(Constants.QMGRNAME_ATTRIBUTE).getValue().trim();
 					else 
 						send.qObject.qMgrName = null;
 				}
@@ -261,27 +261,27 @@ public class WatchXml extends FMXml
 					send.qObject.qMgrName = Tokens.replace(send.qObject.qMgrName, MQFM.userProperties);					
 			} // end-if "MQ" element exists
 				
-			if (watchSend.getChild("Execute") != null)
+			if (watchSend.getChild(Constants.EXECUTE_ELEMENT) != null)
 			{
-				Element execute = watchSend.getChild("Execute");
+				Element execute = watchSend.getChild(Constants.EXECUTE_ELEMENT);
 				
-				if (execute.getAttribute("xmlfile") != null)
-					send.jobXmlFile = execute.getAttribute("xmlfile").getValue();
+				if (execute.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
+					send.jobXmlFile = execute.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue();
 			}
 			
-			if (watchSend.getChild("Archive") != null)
+			if (watchSend.getChild(Constants.ARCHIVE_ELEMENT) != null)
 			{
-				Element archive = watchSend.getChild("Archive");
+				Element archive = watchSend.getChild(Constants.ARCHIVE_ELEMENT);
 				
-				if (archive.getAttribute("todir") != null)
-					send.archiveDirectory = archive.getAttribute("todir").getValue();
+				if (archive.getAttribute(Constants.TO_DIR_ATTRIBUTE) != null)
+					send.archiveDirectory = archive.getAttribute(Constants.TO_DIR_ATTRIBUTE).getValue();
 				
-				if (archive.getAttribute("tofile") != null)
-					send.archiveFileName = archive.getAttribute("tofile").getValue();
+				if (archive.getAttribute(Constants.TO_FILE_ATTRIBUTE) != null)
+					send.archiveFileName = archive.getAttribute(Constants.TO_FILE_ATTRIBUTE).getValue();
 				
-				if (archive.getAttribute("createdir") != null)
+				if (archive.getAttribute(Constants.CREATE_DIR_ATTRIBUTE) != null)
 				{
-					String createDir = archive.getAttribute("createdir").getValue().toUpperCase();
+					String createDir = archive.getAttribute(Constants.CREATE_DIR_ATTRIBUTE).getValue().toUpperCase();
 					
 					if (createDir.charAt(0) == 'Y' || createDir.charAt(0) == 'y')
 						send.archiveCreateDir = true;
@@ -292,33 +292,33 @@ public class WatchXml extends FMXml
 				send.archiveFile = true;
 			}
 			
-			if (watchSend.getChild("Remote") != null)
+			if (watchSend.getChild(Constants.REMOTE_ELEMENT) != null)
 			{
-				Element remote = watchSend.getChild("Remote");
+				Element remote = watchSend.getChild(Constants.REMOTE_ELEMENT);
 				
-				if (remote.getChild("Execute") != null)
+				if (remote.getChild(Constants.EXECUTE_ELEMENT) != null)
 				{								
-					Element execute = remote.getChild("Execute");
+					Element execute = remote.getChild(Constants.EXECUTE_ELEMENT);
 					
-					if (execute.getAttribute("xmlfile") != null)
-						send.remoteJobXmlFile = execute.getAttribute("xmlfile").getValue();
+					if (execute.getAttribute(Constants.XML_FILE_ATTRIBUTE) != null)
+						send.remoteJobXmlFile = execute.getAttribute(Constants.XML_FILE_ATTRIBUTE).getValue();
 				}
 				
-				if (remote.getChild("Directory") != null)										
-					send.remoteDirectory = remote.getChild("Directory").getTextTrim();
+				if (remote.getChild(Constants.DIRECTORY_ELEMENT) != null)										
+					send.remoteDirectory = remote.getChild(Constants.DIRECTORY_ELEMENT).getTextTrim();
 				
-				if (remote.getChild("FileName") != null)										
-					send.remoteFilename = remote.getChild("FileName").getTextTrim();
+				if (remote.getChild(Constants.FILENAME_ELEMENT) != null)										
+					send.remoteFilename = remote.getChild(Constants.FILENAME_ELEMENT).getTextTrim();
 			}
 			
 			// The priority, format, persistence and delete attributes are read unconditionally, so
 			// each must be present. A value that cannot be converted falls back to -1 for
 			// priority, and format keeps only its uppercased first character.
-			send.priority = StringUtilities.stringToInt(watchSend.getAttribute("priority").getValue(), -1);
-			send.format = watchSend.getAttribute("format").getValue().toUpperCase().charAt(0);
+			send.priority = StringUtilities.stringToInt(watchSend.getAttribute(Constants.PRIORITY_ATTRIBUTE).getValue(), -1);
+			send.format = watchSend.getAttribute(Constants.FORMAT_ATTRIBUTE).getValue().toUpperCase().charAt(0);
 			
 			// Persistence is set either way, so it always overrides the default from _wo.
-			String persistence = watchSend.getAttribute("persistence").getValue().toUpperCase();
+			String persistence = watchSend.getAttribute(Constants.PERSISTENCE_ATTRIBUTE).getValue().toUpperCase();
 			if (persistence.charAt(0) == 'Y')
 			{
 				send.persistence = true;
@@ -330,7 +330,7 @@ public class WatchXml extends FMXml
 			
 			// Delete can only switch deletion on. A value not starting with 'Y' keeps the default
 			// from _wo.
-			String delete = watchSend.getAttribute("delete").getValue().toUpperCase();
+			String delete = watchSend.getAttribute(Constants.DELETE_ATTRIBUTE).getValue().toUpperCase();
 			if (delete.charAt(0) == 'Y')
 			{
 				send.deleteFile = true;
